@@ -1,0 +1,5 @@
+package com.zendalia.data.update;
+
+public enum UpdateColumn {
+    _id, pkgname, lasttime
+}

@@ -1,0 +1,5 @@
+package com.zendalia.data.util;
+
+public interface Predicate<T> {
+    boolean test(T value);
+}
