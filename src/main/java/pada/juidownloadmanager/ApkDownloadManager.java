@@ -25,7 +25,7 @@ import pada.juidownloader.exception.HttpException;
 import pada.juidownloader.http.HttpHandler;
 import pada.juidownloader.http.ResponseInfo;
 import pada.juidownloader.http.callback.RequestCallBack;
-import pada.juidownloader.util.LogUtils;
+import pada.util.LogUtils;
 import pada.juidownloadmanager.DownloadTask.TaskState;
 import pada.juidownloadmanager.entry.DownloadInfo;
 import pada.juidownloadmanager.utils.JuiDownloadDateUtils;

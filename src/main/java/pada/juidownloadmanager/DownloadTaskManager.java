@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import pada.juidownloader.util.LogUtils;
+import pada.util.LogUtils;
 import pada.juidownloadmanager.DownloadTask.TaskState;
 import pada.juidownloadmanager.db.JuiDownloadManagerDbAdapter;
 import pada.juidownloadmanager.entry.DownloadInfo;

@@ -11,7 +11,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import pada.juidownloader.util.LogUtils;
+import pada.util.LogUtils;
 import pada.juinet.protocol.controller.AbstractNetController;
 import pada.juinet.protocol.controller.BaseProtocolListener;
 import pada.juiselfupdate.protocol.Updater;
