@@ -2,7 +2,7 @@ package com.dorrerel.gamecenter.controller;
 
 import com.dorrerel.gamecenter.fragment.UserScoreInfo;
 import com.dorrerel.gamecenter.protocol.Apps3;
-import com.dorrerel.gamecenter.protocol.Updater;
+import pada.juiselfupdate.protocol.Updater;
 
 import java.util.List;
 

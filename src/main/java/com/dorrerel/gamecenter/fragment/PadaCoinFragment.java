@@ -36,7 +36,7 @@ import com.dorrerel.gamecenter.controller.ReqGuessYouLikesController;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.logic.PSFManager;
 import com.dorrerel.gamecenter.protocol.Apps3;
-import com.dorrerel.gamecenter.protocol.Updater;
+import pada.juiselfupdate.protocol.Updater;
 import com.dorrerel.gamecenter.ui.MyLoginProcessDialog;
 import com.dorrerel.gamecenter.ui.widget.RowMenuView;
 import com.dorrerel.gamecenter.ui.widget.UpdateDialog;
