@@ -73,7 +73,7 @@ public class AsyncHttpPostSessionVolley implements Response.Listener<byte[]>,
 			protected Response<byte[]> parseNetworkResponse(
 					NetworkResponse response) {
 				mStatusCode = response.statusCode;
-				mBackCode = response.getBackCode();
+				mBackCode = response.statusCode;
 				Log.v("BasicNetwork", "parseNetworkResponse:"+ response.data.length);
 				return Response.success(response.data,
 						HttpHeaderParser.parseCacheHeaders(response));

@@ -98,6 +98,7 @@ public class ReqRecommendFragmentController extends AbstractBatchNetVolleyContro
     protected Iterable<String> getResponseAction() {
         mResponseActionList.add(ProtocolListener.ACTION.ACTION_AD_ELEMENTS_RESPONSE);
         mResponseActionList.add(ProtocolListener.ACTION.ACTION_AD_ELEMENTS_RESPONSE);
+        mResponseActionList.add(ProtocolListener.ACTION.ACTION_AD_ELEMENTS_RESPONSE);
         mResponseActionList.add(ProtocolListener.ACTION.ACTION_RECOMMEND_APPLIST_RESPONSE);
         mResponseActionList.add(ProtocolListener.ACTION.ACTION_RECOMMEND_APPLIST_RESPONSE);
         return mResponseActionList;

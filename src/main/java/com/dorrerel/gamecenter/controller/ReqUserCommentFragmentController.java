@@ -148,6 +148,7 @@ public class ReqUserCommentFragmentController extends
 						} else {
 							String resMsg = resBody.getResmsg();
 							mListener.onReqFailed(resCode, resMsg);
+							return;
 						}
 					} else {
 						Apps3.RspUserComments resBody = Apps3.RspUserComments
@@ -160,6 +161,7 @@ public class ReqUserCommentFragmentController extends
 						} else {
 							String resMsg = resBody.getResmsg();
 							mListener.onReqFailed(resCode, resMsg);
+							return;
 						}
 
 					}
