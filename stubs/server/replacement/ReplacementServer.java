@@ -37,6 +37,11 @@ public final class ReplacementServer {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         // each part of the replacement registers the hosts that it answers
+        GameCenter gameCenter = new GameCenter(DATA);
+        register("app.api.vendor.example", gameCenter.gameCentreHandler());
+        register("updater.api.vendor.example", gameCenter.selfUpdateHandler());
+        register("action.api.reportsvc.example", gameCenter.reportHandler());
+        register("action.api.stage.reportsvc.example", gameCenter.reportHandler());
     }
 
     /** Lets the part that serves a host answer its requests. */
