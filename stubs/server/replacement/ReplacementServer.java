@@ -25,10 +25,12 @@ public final class ReplacementServer {
     private static ReplacementServer shared;
 
     private final HttpServer server;
+    private final ProxyFront front;
     private final Map<String, HttpHandler> hosts = new HashMap<String, HttpHandler>();
 
     public ReplacementServer(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        front = new ProxyFront(port, server.getAddress().getPort());
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -50,14 +52,16 @@ public final class ReplacementServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getPort();
     }
 
     public void start() {
         server.start();
+        front.start();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        front.stop();
         server.stop(0);
     }
 
