@@ -60,23 +60,7 @@ public class ProtocolControllersTest {
 
     @Test
     public void aBatchRequestHandsBackEveryAnswerInRequestOrder() throws Exception {
-        new ReqRecommendFragmentController(context, new ProtocolListener.ReqRecommendFragmentListener() {
-            @Override
-            public void onReqRecommendFragmentSucceed(List<List<Apps3.AdElement>> ads,
-                    List<List<Apps3.AppInfo>> apps, int backCode) {
-                result = new Object[] {ads, apps};
-            }
-
-            @Override
-            public void onReqFailed(int code, String strErr) {
-                result = "failed " + code + " " + strErr;
-            }
-
-            @Override
-            public void onNetError(int code, String strErr) {
-                result = "net " + code + " " + strErr;
-            }
-        }).doRequest();
+        new ReqRecommendFragmentController(context, new RecommendListener()).doRequest();
         Object[] got = (Object[]) await();
         List<List<Apps3.AdElement>> ads = (List<List<Apps3.AdElement>>) got[0];
         List<List<Apps3.AppInfo>> apps = (List<List<Apps3.AppInfo>>) got[1];
@@ -92,22 +76,8 @@ public class ProtocolControllersTest {
 
     @Test
     public void anAddedCommentIsCountedAndListedBackAsTheDevicesOwn() throws Exception {
-        new ReqAddCommentController(context, "", 9, 4, 15, "5.2.0", "关卡很多", new ProtocolListener.ReqAddCommentListener() {
-            @Override
-            public void onReqAddCommentSucceed(long commentId, String name) {
-                result = name;
-            }
-
-            @Override
-            public void onReqFailed(int code, String strErr) {
-                result = "failed " + code + " " + strErr;
-            }
-
-            @Override
-            public void onNetError(int code, String strErr) {
-                result = "net " + code + " " + strErr;
-            }
-        }).doRequest();
+        new ReqAddCommentController(context, "", 9, 4, 15, "5.2.0", "关卡很多", new AddCommentListener())
+                .doRequest();
         assertEquals("游客", await());
 
         new ReqUserCommentFragmentController(context, 9, 20, 1, new CommentsListener()).doRequest();
@@ -125,22 +95,7 @@ public class ProtocolControllersTest {
 
     @Test
     public void aFailedAnswerReachesOnReqFailedAloneForASingleAndABatchRequest() throws Exception {
-        new ReqAppInfoDetailController(context, 999, 0, "", 0, new ProtocolListener.ReqAppDetailListener() {
-            @Override
-            public void onReqAppInfoDetailSucceed(Apps3.AppDetail appDetail) {
-                result = appDetail;
-            }
-
-            @Override
-            public void onReqFailed(int code, String strErr) {
-                result = "failed " + code + " " + strErr;
-            }
-
-            @Override
-            public void onNetError(int code, String strErr) {
-                result = "net " + code + " " + strErr;
-            }
-        }).doRequest();
+        new ReqAppInfoDetailController(context, 999, 0, "", 0, new DetailListener()).doRequest();
         assertEquals("failed 1 应用不存在", await());
 
         CommentsListener listener = new CommentsListener();
@@ -164,45 +119,31 @@ public class ProtocolControllersTest {
 
     @Test
     public void theSelfUpdateOffersTheNewerVersion() throws Exception {
-        new ReqSelfUpdateController(context, new ReqSelfUpdateController.ReqUpdateListener() {
-            @Override
-            public void onReqUpdateSucceed(Updater.RspUpdate update) {
-                result = update;
-            }
-
-            @Override
-            public void onReqFailed(int code, String strErr) {
-                result = "failed " + code + " " + strErr;
-            }
-
-            @Override
-            public void onNetError(int code, String strErr) {
-                result = "net " + code + " " + strErr;
-            }
-        }).doRequest();
+        new ReqSelfUpdateController(context, new UpdateListener()).doRequest();
         Updater.RspUpdate update = (Updater.RspUpdate) await();
         assertEquals(2, update.getNewVerCode());
         assertEquals("http://fs1.download.example/apk/com.dorrerel.gamecenter-2.apk", update.getPackUrl());
     }
 
-    private class TopicsListener implements ProtocolListener.ReqTopicsListener {
-        @Override
-        public void onReqTopicsSucceed(List<Apps3.Topic> topicList, int backCode) {
-            result = new Object[] {topicList, backCode};
-        }
-
-        @Override
+    /** Tells a failure as "failed code msg" and a network error as "net code msg". */
+    private class Recorder {
         public void onReqFailed(int code, String strErr) {
             result = "failed " + code + " " + strErr;
         }
 
-        @Override
         public void onNetError(int code, String strErr) {
             result = "net " + code + " " + strErr;
         }
     }
 
-    private class CommentsListener implements ProtocolListener.ReqUserCommentFragmentListener {
+    private class TopicsListener extends Recorder implements ProtocolListener.ReqTopicsListener {
+        @Override
+        public void onReqTopicsSucceed(List<Apps3.Topic> topicList, int backCode) {
+            result = new Object[] {topicList, backCode};
+        }
+    }
+
+    private class CommentsListener extends Recorder implements ProtocolListener.ReqUserCommentFragmentListener {
         Object succeeded;
 
         @Override
@@ -211,15 +152,34 @@ public class ProtocolControllersTest {
             succeeded = new Object[] {scoreInfo, commentList};
             result = succeeded;
         }
+    }
 
+    private class RecommendListener extends Recorder implements ProtocolListener.ReqRecommendFragmentListener {
         @Override
-        public void onReqFailed(int code, String strErr) {
-            result = "failed " + code + " " + strErr;
+        public void onReqRecommendFragmentSucceed(List<List<Apps3.AdElement>> ads,
+                List<List<Apps3.AppInfo>> apps, int backCode) {
+            result = new Object[] {ads, apps};
         }
+    }
 
+    private class AddCommentListener extends Recorder implements ProtocolListener.ReqAddCommentListener {
         @Override
-        public void onNetError(int code, String strErr) {
-            result = "net " + code + " " + strErr;
+        public void onReqAddCommentSucceed(long commentId, String name) {
+            result = name;
+        }
+    }
+
+    private class DetailListener extends Recorder implements ProtocolListener.ReqAppDetailListener {
+        @Override
+        public void onReqAppInfoDetailSucceed(Apps3.AppDetail appDetail) {
+            result = appDetail;
+        }
+    }
+
+    private class UpdateListener extends Recorder implements ReqSelfUpdateController.ReqUpdateListener {
+        @Override
+        public void onReqUpdateSucceed(Updater.RspUpdate update) {
+            result = update;
         }
     }
 
