@@ -35,7 +35,7 @@ public class CommentPublisher extends ContentRequest<HjCommentVerifyResult> {
 	@Override
 	protected HttpTask createTask() {
 		// PublishCommentTask takes packageName before content.
-		HttpTask task = new PublishCommentTask(context,content, packageName,gameRating);
+		HttpTask task = new PublishCommentTask(context,packageName, content,gameRating);
 		return task;
 	}
 	

@@ -49,16 +49,16 @@ public class HjHotDataListRequest extends ContentRequest<HjHotDataListResult> {
         // 0 means strategy, 1 means news, 2 means video, and anything else is treated as strategy.
         switch (type) {
             case 0:
-                task = new HjHotStrategyListTask(appContext, pageIndex, pageSize);
+                task = new HjHotStrategyListTask(appContext, pageSize, pageIndex);
                 break;
             case 1:
-                task = new HjHotNewsListTask(appContext, pageIndex, pageSize);
+                task = new HjHotNewsListTask(appContext, pageSize, pageIndex);
                 break;
             case 2:
-                task = new HjHotVideoListTask(appContext, pageIndex, pageSize);
+                task = new HjHotVideoListTask(appContext, pageSize, pageIndex);
                 break;
             default:
-                task = new HjHotStrategyListTask(appContext, pageIndex, pageSize);
+                task = new HjHotStrategyListTask(appContext, pageSize, pageIndex);
                 break;
 
         }

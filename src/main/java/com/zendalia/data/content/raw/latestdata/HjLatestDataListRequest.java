@@ -39,7 +39,7 @@ public class HjLatestDataListRequest extends
 	 */
 	@Override
 	protected HttpTask createRequest() {
-		return new HjLatestListTask(appContext, type, pageIndex, pageSize);
+		return new HjLatestListTask(appContext, type, pageSize, pageIndex);
 
 	}
 

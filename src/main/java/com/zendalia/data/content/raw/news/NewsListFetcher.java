@@ -6,7 +6,7 @@ import com.zendalia.data.content.raw.ContentRequest;
 import com.zendalia.data.content.raw.HjErrorResponseModel;
 import com.zendalia.data.content.raw.ResponseParser;
 import com.zendalia.data.content.raw.listener.IHjRequestItemListListener;
-import com.zendalia.data.net.HttpTask;
+import com.zendalia.data.http.HttpTask;
 import com.zendalia.data.util.ErrorCodes;
 import com.zendalia.data.util.Utils;
 

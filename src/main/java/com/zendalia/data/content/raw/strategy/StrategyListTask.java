@@ -2,9 +2,9 @@ package com.zendalia.data.content.raw.strategy;
 
 import android.content.Context;
 
-import com.zendalia.data.net.HttpMethod;
-import com.zendalia.data.net.HttpTask;
-import com.zendalia.data.net.TaskType;
+import com.zendalia.data.http.HttpMethod;
+import com.zendalia.data.http.HttpTask;
+import com.zendalia.data.http.TaskType;
 import com.zendalia.data.util.ApiUrls;
 
 import org.apache.http.HttpEntity;

@@ -1,0 +1,8 @@
+package com.zendalia.data.http;
+
+/**
+ * 请求方式
+ */
+public enum HttpMethod {
+	Get, Post
+}
