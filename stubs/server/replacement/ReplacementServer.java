@@ -37,6 +37,10 @@ public final class ReplacementServer {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         // each part of the replacement registers the hosts that it answers
+        HttpHandler reports = new ContentReportHandler();
+        register("data.service.example", new ContentHandler(DATA));
+        register("data.stats-server.example", reports);
+        register("api.example", reports);
     }
 
     /** Lets the part that serves a host answer its requests. */

@@ -10,9 +10,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 import java.io.IOException;
 
@@ -110,7 +114,12 @@ public abstract class HttpTask extends BackgroundJob {
 		prepareRequest(request);
 
 		HttpResponse response = null;
-		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties().build();
+		// 只注册 http：内容接口都是 http，而 Android 自带的旧 org.apache.http.conn.ssl 类与 HttpClient 的 SSL 工厂冲突
+		CloseableHttpClient client = HttpClientBuilder.create().useSystemProperties()
+				.setConnectionManager(new BasicHttpClientConnectionManager(
+						RegistryBuilder.<ConnectionSocketFactory>create()
+								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+				.build();
 		try {
 			response = client.execute(request);
 			HttpEntity entity = response.getEntity();
