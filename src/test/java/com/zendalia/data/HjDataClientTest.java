@@ -2,7 +2,6 @@ package com.zendalia.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
 
 import replacement.ReplacementServer;
 
@@ -64,35 +66,18 @@ public class HjDataClientTest {
 
     @Test
     public void aGamesNewsComeInPages() {
-        Got<HjNewsListItem> first = new Got<HjNewsListItem>();
+        Got<HjNewsListItem> first = new Got<HjNewsListItem>(), second = new Got<HjNewsListItem>();
         client.requestNewsList(first, SKYRACE, 2, 1);
-        first.await();
-        Got<HjNewsListItem> second = new Got<HjNewsListItem>();
         client.requestNewsList(second, SKYRACE, 2, 2);
-        second.await();
-        assertEquals(3, first.totalCount);
-        assertEquals(2, first.list.size());
-        assertTrue(first.hasMore);
-        assertEquals(1, second.list.size());
-        assertFalse(second.hasMore);
-        assertNotEquals(first.list.get(0).id, second.list.get(0).id);
-        assertNotEquals(first.list.get(1).id, second.list.get(0).id);
+        assertTwoPagesOfThree(first, second, item -> item.id);
     }
 
     @Test
     public void aGamesStrategiesComeInPages() {
-        Got<HjStrategyListItem> first = new Got<HjStrategyListItem>();
+        Got<HjStrategyListItem> first = new Got<HjStrategyListItem>(), second = new Got<HjStrategyListItem>();
         client.requestStrategyList(first, SKYRACE, 2, 1);
-        first.await();
-        Got<HjStrategyListItem> second = new Got<HjStrategyListItem>();
         client.requestStrategyList(second, SKYRACE, 2, 2);
-        second.await();
-        assertEquals(2, first.list.size());
-        assertTrue(first.hasMore);
-        assertEquals(1, second.list.size());
-        assertFalse(second.hasMore);
-        assertNotEquals(first.list.get(0).id, second.list.get(0).id);
-        assertNotEquals(first.list.get(1).id, second.list.get(0).id);
+        assertTwoPagesOfThree(first, second, item -> item.id);
     }
 
     @Test
@@ -111,6 +96,23 @@ public class HjDataClientTest {
         got.await();
         assertEquals("塔防守卫新手入门：炮塔基础", got.detail.title);
         assertTrue(got.detail.content.contains("炮塔"));
+    }
+
+    /** A first page of two with more to come, then a last page with the third article. */
+    private static <T> void assertTwoPagesOfThree(Got<T> first, Got<T> second, Function<T, String> id) {
+        first.await();
+        second.await();
+        assertEquals(3, first.totalCount);
+        assertEquals(2, first.list.size());
+        assertTrue(first.hasMore);
+        assertEquals(1, second.list.size());
+        assertFalse(second.hasMore);
+        Set<String> ids = new HashSet<String>();
+        for (T item : first.list) {
+            ids.add(id.apply(item));
+        }
+        assertTrue(ids.add(id.apply(second.list.get(0))));
+        assertEquals(3, ids.size());
     }
 
     /** Records what a request delivers on its own thread. */
