@@ -24,7 +24,7 @@ import java.util.Map;
  * Replacement for the articles host (ApiUrls.baseUrl, data.service.example) of com.zendalia.data:
  * news and strategies of a game by package with paging, hot and latest rankings, details by id, and
  * a game's comments, listed and published (kept while the server runs). Reads data/articles.json and
- * data/comments.json; every answer is JSON in the shape the app's parsers read.
+ * data/content-comments.json; every answer is JSON in the shape the app's parsers read.
  */
 final class ContentHandler implements HttpHandler {
     private static final String PICTURES = "http://fs1.download.example/img/articles/";
@@ -36,7 +36,7 @@ final class ContentHandler implements HttpHandler {
     ContentHandler(String dataDir) throws IOException {
         try {
             addAll(articles, new JSONArray(read(dataDir + "articles.json")));
-            addAll(comments, new JSONArray(read(dataDir + "comments.json")));
+            addAll(comments, new JSONArray(read(dataDir + "content-comments.json")));
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -49,7 +49,7 @@ public class HjDataClientTest {
         got.await();
         assertEquals(3, got.list.size());
         assertTrue(got.hasMore);
-        assertEquals("飞天赛车进阶技巧：漂移详解", got.list.get(0).title);
+        assertEquals("天空赛车进阶技巧：漂移详解", got.list.get(0).title);
         assertEquals(SKYRACE, got.list.get(0).pkgName);
         assertTrue(got.list.get(0).imgUrl.startsWith("http://fs1.download.example/img/"));
     }
@@ -61,7 +61,7 @@ public class HjDataClientTest {
         got.await();
         assertEquals(3, got.list.size());
         assertEquals("1022", got.list.get(0).id);
-        assertEquals("拼图岛道具玩法评测", got.list.get(0).title);
+        assertEquals("开心消消道具玩法评测", got.list.get(0).title);
     }
 
     @Test
@@ -85,8 +85,8 @@ public class HjDataClientTest {
         Got<HjNewsDetail> got = new Got<HjNewsDetail>();
         client.requestNewsDetail(got, "1002", "v1");
         got.await();
-        assertEquals("飞天赛车漂移玩法评测", got.detail.title);
-        assertTrue(got.detail.content.contains("<h3>飞天赛车漂移玩法评测</h3>"));
+        assertEquals("天空赛车漂移玩法评测", got.detail.title);
+        assertTrue(got.detail.content.contains("<h3>天空赛车漂移玩法评测</h3>"));
     }
 
     @Test
@@ -94,8 +94,8 @@ public class HjDataClientTest {
         Got<HjStrategyDetail> got = new Got<HjStrategyDetail>();
         client.requestStrategyDetail(got, "2011", "v1");
         got.await();
-        assertEquals("塔防守卫新手入门：炮塔基础", got.detail.title);
-        assertTrue(got.detail.content.contains("炮塔"));
+        assertEquals("魔塔勇士新手入门：魔塔基础", got.detail.title);
+        assertTrue(got.detail.content.contains("魔塔"));
     }
 
     /** A first page of two with more to come, then a last page with the third article. */
