@@ -50,8 +50,8 @@ final class ContentHandler implements HttpHandler {
             JSONObject answer;
             if ((c.equals("news") || c.equals("strategy")) && a.equals("getbypackage")) {
                 // the thumb list has no page: its first page
-                answer = page(select(c, q.get("package")), c, number(q, "page", 1),
-                        number(q, "page_size", 10), false);
+                answer = page(select(c, q.get("package"), "ctime"), number(q, "page", 1),
+                        number(q, "page_size", 10), article -> entry(c, article, false));
             } else if ((c.equals("news") || c.equals("strategy")) && a.equals("getbyid")) {
                 answer = detail(c, q.get("id"));
             } else if (c.equals("ranking") && a.equals("getDetailByType")) {
@@ -74,68 +74,53 @@ final class ContentHandler implements HttpHandler {
         }
     }
 
-    /** The articles of one kind ("news" or "strategy") about one package, newest first. */
-    private List<JSONObject> select(String kind, String packageName) throws JSONException {
+    /** The articles of one kind ("news" or "strategy") about one package, or all (null), largest key first. */
+    private List<JSONObject> select(String kind, String packageName, String key) throws JSONException {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject article : articles) {
-            if (article.getString("kind").equals(kind) && article.getString("package").equals(packageName)) {
+            if (article.getString("kind").equals(kind)
+                    && (packageName == null || article.getString("package").equals(packageName))) {
                 found.add(article);
             }
         }
-        sort(found, "ctime");
+        sort(found, key);
         return found;
     }
 
     /** hot_strategy, hot_news, hot_video: most viewed first; new_...: newest first. */
     private JSONObject ranking(String type, int page, int pageSize) throws JSONException {
-        int cut = type.indexOf('_');
-        String kind = type.substring(cut + 1);
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (JSONObject article : articles) {
-            if (article.getString("kind").equals(kind)) {
-                found.add(article);
-            }
-        }
-        sort(found, type.startsWith("hot") ? "v_cnt" : "ctime");
-        return page(found, kind, page, pageSize, true);
+        String kind = type.substring(type.indexOf('_') + 1);
+        return page(select(kind, null, type.startsWith("hot") ? "v_cnt" : "ctime"), page, pageSize,
+                article -> entry(kind, article, true));
     }
 
-    /** One page of a list: total_cnt, has_more and the entries of that page (pages from 1). */
-    private static JSONObject page(List<JSONObject> all, String kind, int page, int pageSize,
-            boolean ranking) throws JSONException {
+    /** One page of a list (pages from 1): total_cnt, has_more and the page's entries. */
+    private static JSONObject page(List<JSONObject> all, int page, int pageSize, Entry entry)
+            throws JSONException {
         JSONArray list = new JSONArray();
         int from = Math.max(0, (page - 1) * pageSize);
         for (int i = from; i < all.size() && i < from + pageSize; i++) {
-            JSONObject article = all.get(i);
-            JSONObject entry = new JSONObject();
-            entry.put(kind + "_id", article.getString("id"));
-            entry.put("title", article.getString("title"));
-            entry.put("ctime", article.getLong("ctime"));
-            entry.put("author", article.getString("author"));
-            if (ranking) {
-                entry.put("icon", PICTURES + article.getString("id") + ".png");
-                entry.put("package_name", article.getString("package"));
-            } else {
-                entry.put("key_words", article.getString("key_words"));
-                entry.put("v_cnt", article.getInt("v_cnt"));
-            }
-            list.put(entry);
+            list.put(entry.of(all.get(i)));
         }
-        JSONObject answer = new JSONObject();
-        answer.put("total_cnt", all.size());
-        answer.put("has_more", from + pageSize < all.size() ? 1 : 0);
-        answer.put("list", list);
-        return answer;
+        return new JSONObject().put("total_cnt", all.size())
+                .put("has_more", from + pageSize < all.size() ? 1 : 0).put("list", list);
+    }
+
+    /** An article in a list: a game's list carries key_words and v_cnt, a ranking icon and package_name. */
+    private static JSONObject entry(String kind, JSONObject article, boolean ranking) throws JSONException {
+        JSONObject entry = pick(article, "title", "ctime", "author").put(kind + "_id", article.getString("id"));
+        if (ranking) {
+            return entry.put("icon", PICTURES + article.getString("id") + ".png")
+                    .put("package_name", article.getString("package"));
+        }
+        return entry.put("key_words", article.getString("key_words")).put("v_cnt", article.getInt("v_cnt"));
     }
 
     private JSONObject detail(String kind, String id) throws JSONException {
         for (JSONObject article : articles) {
             if (article.getString("kind").equals(kind) && article.getString("id").equals(id)) {
-                JSONObject info = new JSONObject();
-                for (String key : new String[] {"title", "ctime", "content", "author", "key_words", "v_cnt"}) {
-                    info.put(key, article.get(key));
-                }
-                return new JSONObject().put("info", info);
+                return new JSONObject().put("info",
+                        pick(article, "title", "ctime", "content", "author", "key_words", "v_cnt"));
             }
         }
         return null;
@@ -152,18 +137,8 @@ final class ContentHandler implements HttpHandler {
             }
         }
         sort(found, "ctime");
-        JSONArray list = new JSONArray();
-        int from = Math.max(0, (page - 1) * COMMENT_PAGE_SIZE);
-        for (int i = from; i < found.size() && i < from + COMMENT_PAGE_SIZE; i++) {
-            JSONObject comment = found.get(i);
-            JSONObject entry = new JSONObject();
-            for (String key : new String[] {"comment_id", "visible", "content", "model", "ctime", "game_rating"}) {
-                entry.put(key, comment.get(key));
-            }
-            list.put(entry);
-        }
-        return new JSONObject().put("total_cnt", found.size())
-                .put("has_more", from + COMMENT_PAGE_SIZE < found.size() ? 1 : 0).put("list", list);
+        return page(found, page, COMMENT_PAGE_SIZE,
+                c -> pick(c, "comment_id", "visible", "content", "model", "ctime", "game_rating"));
     }
 
     /**
@@ -190,6 +165,18 @@ final class ContentHandler implements HttpHandler {
             }
         }
         return new JSONObject().put("result", known ? 1 : 0);
+    }
+
+    private static JSONObject pick(JSONObject from, String... keys) throws JSONException {
+        JSONObject picked = new JSONObject();
+        for (String key : keys) {
+            picked.put(key, from.get(key));
+        }
+        return picked;
+    }
+
+    private interface Entry {
+        JSONObject of(JSONObject item) throws JSONException;
     }
 
     /** Largest first. */
@@ -251,7 +238,7 @@ final class ContentHandler implements HttpHandler {
         return new String(Files.readAllBytes(Paths.get(file)), "UTF-8");
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
