@@ -44,6 +44,10 @@ public final class ReplacementServer {
         register("updater.api.vendor.example", gameCenter.selfUpdateHandler());
         register("action.api.reportsvc.example", gameCenter.reportHandler());
         register("action.api.stage.reportsvc.example", gameCenter.reportHandler());
+        HttpHandler reports = new ContentReportHandler();
+        register("data.service.example", new ContentHandler(DATA));
+        register("data.stats-server.example", reports);
+        register("api.example", reports);
     }
 
     /** Lets the part that serves a host answer its requests. */

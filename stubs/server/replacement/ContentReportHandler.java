@@ -1,0 +1,41 @@
+package replacement;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Replacement for the report hosts of com.zendalia.data (data.stats-server.example and
+ * api.example): writes the daily start report, the start time and the download report to the
+ * server's output and answers each with what the app reads.
+ */
+final class ContentReportHandler implements HttpHandler {
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> q = ContentHandler.query(exchange.getRequestURI().getRawQuery());
+        String a = String.valueOf(q.get("a"));
+        try {
+            JSONObject answer = new JSONObject().put("succ", 1);
+            if (a.equals("reportactive")) {
+                // the settings that the app keeps: no upload of installed apps, new content every 48 hours
+                answer.put("up_apps", 0).put("interval", 24).put("new_res_interval", 48)
+                        .put("new_res_probability", "0.5");
+            } else if (!(a.equals("reportappstarttime") && q.containsKey("client_time"))
+                    && !(a.equals("reportdownload") && q.containsKey("package"))) {
+                ContentHandler.error(exchange, 404, "no such report: " + exchange.getRequestURI());
+                return;
+            }
+            // succ 1 of reportappstarttime leaves the app on its configured host
+            System.out.println("content report: " + q);
+            ContentHandler.json(exchange, 200, answer);
+        } catch (JSONException e) {
+            ContentHandler.error(exchange, 400, String.valueOf(e));
+        }
+    }
+}
