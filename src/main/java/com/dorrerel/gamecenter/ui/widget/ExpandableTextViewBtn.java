@@ -26,9 +26,9 @@ public class ExpandableTextViewBtn extends LinearLayout {
     public ExpandableTextViewBtn(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
-        // The same attrs go to the inner text view. Index 0 is the first attribute of the
-        // ExpandableTextView styleable, used as the initial text.
-        TypedArray attributeset = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
+        // The same attrs go to the inner text view. Index 0 is the text attribute of the
+        // ExpandableTextViewWithBtn styleable, used as the initial text.
+        TypedArray attributeset = context.obtainStyledAttributes(attrs, R.styleable.ExpandableTextViewWithBtn);
 
         mExpandTextView = new ExpandableTextView(getContext(), attrs);
 
