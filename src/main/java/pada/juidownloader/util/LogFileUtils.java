@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import pada.util.LogUtils;
+
 /**
  * Writes per-download debug logs under /xutils/log/ on external storage, one file per APK name;
  * every method does nothing while isOpen is false.
@@ -75,7 +77,7 @@ public class LogFileUtils {
      * @param url
      * @return
      */
-    private static synchronized String decodeUrl2FileName(String url, String subName) {
+    public static synchronized String decodeUrl2FileName(String url, String subName) {
         String result = "";
         if (null != url) {
             int start = url.indexOf("?");
