@@ -42,6 +42,7 @@ public final class ReplacementServer {
         register("updater.api.vendor.example", gameCenter.selfUpdateHandler());
         register("action.api.reportsvc.example", gameCenter.reportHandler());
         register("action.api.stage.reportsvc.example", gameCenter.reportHandler());
+        register(FileHost.HOST, new FileHost(DATA));
     }
 
     /** Lets the part that serves a host answer its requests. */

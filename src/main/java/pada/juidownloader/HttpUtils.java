@@ -80,10 +80,6 @@ public class HttpUtils {
 
     private void doDownload(String url, File file, boolean autoResume, HttpHandler<File> handler,
             final RequestCallBack<File> callBack) {
-        if (handler.isStopped()) {
-            postStopped(callBack);
-            return;
-        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -119,12 +115,13 @@ public class HttpUtils {
                 byte[] buffer = new byte[8192];
                 int len;
                 while ((len = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, len);
+                    current += len;
+                    // a stopped download keeps what it has: a resume asks for the rest
                     if (handler.isStopped()) {
                         postStopped(callBack);
                         return;
                     }
-                    out.write(buffer, 0, len);
-                    current += len;
                     if (System.currentTimeMillis() - lastTime >= LOADING_RATE) {
                         lastTime = System.currentTimeMillis();
                         postLoading(callBack, total, current);

@@ -245,7 +245,9 @@ public class ApkDownloadManager {
      */
     public void restartDownload(DownloadTask dinfo) {
         stopDownload(dinfo);
-        deleteFile(dinfo);
+        if (!TextUtils.isEmpty(dinfo.getFileSavePath())) { // 同步删除，否则重新下载会续传旧文件
+            new File(dinfo.getFileSavePath()).delete();
+        }
         dinfo.reset();
         doDownloadRequest(dinfo);
     }

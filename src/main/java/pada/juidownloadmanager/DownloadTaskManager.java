@@ -309,8 +309,8 @@ public class DownloadTaskManager {
 		info.appDownloadURL = c.getString(3);
 		info.packageName = c.getString(4);
 		info.appName = c.getString(5);
-		info.fileLength = c.getInt(6);
-		info.progress = c.getInt(7);
+		info.fileLength = c.getLong(6);
+		info.progress = c.getLong(7);
 		info.appIconURL = c.getString(8);
 		int nState = c.getInt(9);
 		info.ext1 = c.getString(10);
