@@ -37,6 +37,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -302,7 +303,7 @@ public class ApkDownloadManagerTest {
     }
 
     /** The catalogue entry as Tools.createDownloadInfo makes it. */
-    static DownloadInfo info(String packName) throws Exception {
+    public static DownloadInfo info(String packName) throws Exception {
         InputStreamReader in = new InputStreamReader(new FileInputStream(ReplacementServer.DATA + "apps.json"), "UTF-8");
         try {
             for (JsonElement element : JsonParser.parseReader(in).getAsJsonArray()) {
@@ -326,7 +327,7 @@ public class ApkDownloadManagerTest {
         throw new AssertionError("not in the catalogue: " + packName);
     }
 
-    static PackageInfo packageInfo(String packName, int verCode, String verName) {
+    public static PackageInfo packageInfo(String packName, int verCode, String verName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packName;
         info.versionCode = verCode;
@@ -334,11 +335,13 @@ public class ApkDownloadManagerTest {
         return info;
     }
 
-    /** As a new start of the app: the managers are made again and read the tasks back. */
-    private void restart() throws Exception {
-        for (Class<?> singleton : new Class<?>[] { ApkDownloadManager.class, DownloadTaskManager.class,
-                ApkInstalledManager.class, pada.juinet.report.ReportedManager.class,
-                pada.juinet.volley.VolleyRequestQueue.class }) {
+    /** Forgets the managers, so that the next getInstance makes them again for this test's app. */
+    public static void forgetManagers(Class<?>... more) throws Exception {
+        List<Class<?>> singletons = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(ApkDownloadManager.class,
+                DownloadTaskManager.class, ApkInstalledManager.class, pada.juinet.report.ReportedManager.class,
+                pada.juinet.volley.VolleyRequestQueue.class));
+        singletons.addAll(Arrays.asList(more));
+        for (Class<?> singleton : singletons) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                     field.setAccessible(true);
@@ -346,6 +349,11 @@ public class ApkDownloadManagerTest {
                 }
             }
         }
+    }
+
+    /** As a new start of the app: the managers are made again and read the tasks back. */
+    private void restart() throws Exception {
+        forgetManagers();
         manager = JuiDownloadService.getDownloadManager(app);
         manager.setAutoInstall(false);
         manager.registerDownloadManagerListener(new ApkDownloadManager.ApkDownloadManagerListener() {
@@ -415,7 +423,7 @@ public class ApkDownloadManagerTest {
     }
 
     /** Runs the main looper, where the downloads call back, until the condition holds. */
-    static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 60 * 1000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

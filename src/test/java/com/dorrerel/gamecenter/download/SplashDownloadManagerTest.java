@@ -1,0 +1,44 @@
+package com.dorrerel.gamecenter.download;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dorrerel.gamecenter.App;
+import com.dorrerel.gamecenter.protocol.Apps3;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Files;
+
+import pada.juidownloadmanager.ApkDownloadManagerTest;
+import replacement.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashDownloadManagerTest {
+
+    @Test
+    public void theSplashAdIsKeptWithItsPictures() throws Exception {
+        ReplacementServer.startShared();
+        ApkDownloadManagerTest.forgetManagers(SplashDownloadManager.class);
+        final SplashDownloadManager splash = SplashDownloadManager.getInstance(App.getAppContext());
+        splash.reqSplashData();
+        ApkDownloadManagerTest.waitUntil("the splash ad", () -> splash.getAdElements() != null);
+        // the first ad of the splash position, kept in the preferences, and both its pictures
+        final Apps3.AdElement ad = splash.getAdElements();
+        final ImageLoader loader = ImageLoader.getInstance();
+        ApkDownloadManagerTest.waitUntil("its pictures", () -> loader.getDiskCache().get(ad.getAdsPicUrlLand()).exists()
+                && loader.getDiskCache().get(ad.getAdsPicUrlPort()).exists());
+        byte[] png = Files.readAllBytes(loader.getDiskCache().get(ad.getAdsPicUrlLand()).toPath());
+        Bitmap land = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(64, land.getWidth());
+    }
+}
