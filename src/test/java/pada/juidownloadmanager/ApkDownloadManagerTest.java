@@ -275,6 +275,8 @@ public class ApkDownloadManagerTest {
     @Test
     public void aTinyFileRestartsFromNothingAndAFileThatIsNoApkIsBroken() throws Exception {
         final List<String> ranges = new ArrayList<String>();
+        // a host of this test alone: a transfer that ends after 500 bytes, then no file; and a file
+        // that is no apk
         ReplacementServer.startShared().register("files.test.example", exchange -> {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/tiny.apk")) {
