@@ -48,6 +48,7 @@ public final class ReplacementServer {
         register("data.service.example", new ContentHandler(DATA));
         register("data.stats-server.example", reports);
         register("api.example", reports);
+        register(FileHost.HOST, new FileHost(DATA));
     }
 
     /** Lets the part that serves a host answer its requests. */
