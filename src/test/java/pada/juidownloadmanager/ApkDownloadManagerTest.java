@@ -23,7 +23,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,7 +53,7 @@ import replacement.ReplacementServer;
 /**
  * The download jobs through ApkDownloadManager, against the replacement server's files host.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ApkDownloadManagerTest {
     // the two smallest apps of the catalogue
     private static final String FRUITCUT = "com.example.game.fruitcut";

@@ -15,12 +15,12 @@ import com.dorrerel.gamecenter.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PadaListViewsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -19,7 +19,7 @@ import com.zendalia.data.content.raw.strategy.HjStrategyListItem;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashSet;
@@ -30,7 +30,7 @@ import java.util.function.Function;
 import replacement.ReplacementServer;
 
 /** The article jobs of the strategy and news screens, through HjDataClient to the replacement server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HjDataClientTest {
     private static final String SKYRACE = "com.example.game.skyrace";
 

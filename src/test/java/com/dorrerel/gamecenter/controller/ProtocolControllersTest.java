@@ -15,7 +15,7 @@ import com.dorrerel.gamecenter.protocol.Apps3;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -28,7 +28,7 @@ import replacement.ReplacementServer;
  * Requests go through the real controllers, pada.juinet and Volley to the replacement server and
  * back to the listeners.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProtocolControllersTest {
 
     private Context context;

@@ -13,10 +13,10 @@ import com.dorrerel.gamecenter.db.PadaSFDatabaseHelper.PlayedGamesColumns;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PadaSFContentProviderTest {
 
     @Test

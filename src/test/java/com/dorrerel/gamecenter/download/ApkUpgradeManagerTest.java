@@ -14,7 +14,7 @@ import com.dorrerel.gamecenter.protocol.Apps3.AppDetail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import pada.juidownloadmanager.ApkDownloadManagerTest;
 import pada.juidownloadmanager.ApkInstalledManager;
 import replacement.ReplacementServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = App.class)
 public class ApkUpgradeManagerTest {
     private static final String FRUITCUT = "com.example.game.fruitcut";

@@ -17,12 +17,12 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeCirculeAdvViewTest {
 
     @Test

@@ -12,9 +12,9 @@ import com.dorrerel.gamecenter.ui.widget.OnWifiClickListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NoWifiDialogTest {
 
     @Test

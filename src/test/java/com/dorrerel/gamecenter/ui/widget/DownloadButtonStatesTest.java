@@ -11,14 +11,14 @@ import com.dorrerel.gamecenter.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
 import pada.juidownloadmanager.DownloadTask.TaskState;
 
 /**
  * What a download button shows for a task's state: a word and a colour (its background).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadButtonStatesTest {
 
     private static void assertShows(Button button, String word, int background) {

@@ -11,14 +11,14 @@ import com.dorrerel.gamecenter.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
 import pada.juidownloadmanager.ApkDownloadManager;
 import pada.juidownloadmanager.DownloadTask;
 import pada.juidownloadmanager.JuiDownloadService;
 import pada.juiselfupdate.protocol.Updater;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MUpdateDialogTest {
 
     @Test

@@ -17,9 +17,9 @@ import com.dorrerel.gamecenter.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.dorrerel.gamecenter.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PagerSlidingTabStripTest {
 
     private static final String[] TITLES = {"下载管理", "升级"};
