@@ -166,7 +166,7 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
 
     /**
      * The page number is raised before each request, so the first call asks for page 1 and each
-     * later call asks for the next page of PAGE_SIZE items.
+     * later call asks for the next page of PAGE_SIZE items; a failed request gives its page back.
      */
     public void requestData() {
         mCurrentPage++;
@@ -288,10 +288,12 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
                 }
                 break;
             case MESSAGE_REQUEST_FAILED:
+                // The failed page is asked again by the next retry or load-more.
+                mCurrentPage--;
+                mPullListView.stopFooterRefresh();
                 // A failure is shown only when nothing is loaded yet; with rows already present
                 // the list is left as it is.
                 if (mAdapter.isEmpty()) {
-                    mPullListView.stopFooterRefresh();
                     mAdapter.notifyDataSetInvalidated();
                 }
                 break;

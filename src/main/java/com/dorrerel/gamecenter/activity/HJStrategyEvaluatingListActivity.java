@@ -359,7 +359,7 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
             }
         };
         Log.w(TAG, "apkName:" + mPkgName);
-        HjDataClient.getInstance(this).requestStrategyList(listener, mPkgName, mPageSize, 1); // 1是固定的
+        HjDataClient.getInstance(this).requestStrategyList(listener, mPkgName, mPageSize, mCurrentPage);
     }
 
     /**
@@ -395,6 +395,8 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
                     break;
 
                 case MESSAGE_REQUEST_FAILED:
+                    // The failed page is asked again by the next retry or load-more.
+                    mCurrentPage--;
                     if (!isFinishing()) {
                         setNetErrorView();
                     }
@@ -422,7 +424,7 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
 
     /**
      * Initial load, retry and load-more all go through requestData, and each call advances
-     * mCurrentPage.
+     * mCurrentPage; a failed request gives its page back.
      */
     private IPadaLoadingViewListener mPadaLoadingViewListener = new IPadaLoadingViewListener() {
 

@@ -436,17 +436,38 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
     
     private void showOnWifiDialog(final HjHotDataListItem item) {
         NoWifiDialog dialog = new NoWifiDialog(mContext, R.style.MyDialog);
-        // The acknowledge callback does nothing, so no download starts from this path.
         dialog.setKnowBtnOnClickListener(new NoWifiDialog.KnowBtnOnClickListener() {
 
             @Override
             public void onKnowClickListener(View v) {
+                addTaskToDownLoadList(item);
             }
         });
         dialog.show();
     }
-    private void addTaskToDownLoadList(HjHotDataListItem item){
-        
+    /**
+     * Starts the game's download as a tap on Wi-Fi does, and stops its task once the detail's
+     * answer has put it in the download list, so that it waits there.
+     */
+    private void addTaskToDownLoadList(final HjHotDataListItem item){
+        doRequestAppDetail(0, 0, item.pkgName);
+        new Thread() {
+            @Override
+            public void run() {
+                DownloadTask dinfo = null;
+                for (int i = 0; i < 100 && dinfo == null; i++) {
+                    try {
+                        sleep(100);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    dinfo = mApkDownloadManager.getDownloadTaskByPackageName(item.pkgName);
+                }
+                if (dinfo != null) {
+                    mApkDownloadManager.stopDownload(dinfo);
+                }
+            }
+        }.start();
     }
     /**
      * Every outcome ends in startDownload. Network errors and failed requests pass null, which

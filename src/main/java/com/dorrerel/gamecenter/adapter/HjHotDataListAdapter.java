@@ -334,7 +334,29 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 		myDialog.show();
 	}
 
-	private void addTaskToDownLoadList(HjHotDataListItem item) {
+	/**
+	 * Starts the game's download as a tap on Wi-Fi does, and stops its task once the detail's
+	 * answer has put it in the download list, so that it waits there.
+	 */
+	private void addTaskToDownLoadList(final HjHotDataListItem item) {
+		doRequestAppDetail(0, 0, item.pkgName);
+		new Thread() {
+			@Override
+			public void run() {
+				DownloadTask dinfo = null;
+				for (int i = 0; i < 100 && dinfo == null; i++) {
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					dinfo = mApkDownloadManager.getDownloadTaskByPackageName(item.pkgName);
+				}
+				if (dinfo != null) {
+					mApkDownloadManager.stopDownload(dinfo);
+				}
+			}
+		}.start();
 	}
 
 	private void gotoDetailActivity(HjHotDataListItem item) {
