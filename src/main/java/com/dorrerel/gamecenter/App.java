@@ -123,9 +123,9 @@ public void onCreate() {
 	// Preferences and settings must exist before init() and createShortcut(), which read them.
 	mSharePrefences = getSharedPreferences(SHARED_PERFERENCE_NAME, Context.MODE_PRIVATE);
 	mSettingContent = SettingContent.getInstance();
+	Settings.loadSettings(mAppContext);
 	init();
 	ControllerHelper.getInstance();
-	Settings.loadSettings(mAppContext);
 	createShortcut();
 }
   

@@ -633,7 +633,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
 			map.put("app_id", "" + info.getAppId());
 			MobclickAgent.onEvent(mContext, "rank", map);
 
-		} else if (gameType == 1210) {
+		} else if (gameType == 1211) {
 
 			map.put("youlike_download", "" + position);
 			map.put("app_id", "" + info.getAppId());

@@ -2,10 +2,13 @@ package com.dorrerel.gamecenter.data;
 
 import android.content.SharedPreferences;
 
+import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import pada.juidownloadmanager.ApkInstalledManager;
 
 /**
  * The user's settings and the rows of the settings list. The values live in the app's
@@ -74,6 +77,7 @@ public class SettingContent {
                 mSettingData.bWifiToDownload = toggle;
             } else {
                 mSettingData.bDeletePackage = toggle;
+                ApkInstalledManager.getInstance(App.getAppContext()).setDeletePackage(toggle);
             }
         }
     }

@@ -126,7 +126,7 @@ public class PSFManager {
                     // With the Wi-Fi-only setting on and a mobile connection, the user must
                     // confirm before any transfer.
                     if (bWifiToDownload && Tools.is3G(App.getAppContext())) {
-                        showContinueDialog(dinfo);
+                        showContinueDialog(act, dinfo);
                     } else {
                         mApkDownloadManager.resumeDownload(dinfo);
                         PadaToast.show(act, act.getString(R.string.download_psf_tip_loading));
@@ -137,7 +137,7 @@ public class PSFManager {
                 case FAILED_BROKEN:
                 case DELETED:
                     if (bWifiToDownload && Tools.is3G(App.getAppContext())) {
-                        showContinueDialog(dinfo);
+                        showContinueDialog(act, dinfo);
                     } else {
                         mApkDownloadManager.restartDownload(dinfo);
                         PadaToast.show(act, act.getString(R.string.download_psf_tip_loading));
@@ -166,10 +166,8 @@ public class PSFManager {
         return isOk;
     }
 
-    private void showContinueDialog(final DownloadTask dinfo) {
-        // Built on the application context because it is shown independently of the calling
-        // Activity.
-        NoWifiContinueDownloadDialog dialog = new NoWifiContinueDownloadDialog(App.getAppContext(),
+    private void showContinueDialog(Activity act, final DownloadTask dinfo) {
+        NoWifiContinueDownloadDialog dialog = new NoWifiContinueDownloadDialog(act,
                 R.style.MyDialog);
         dialog.setNoWifiContinueDownloadListener(new OnWifiClickListener.NoWifiContinueDownloadListener() {
             @Override

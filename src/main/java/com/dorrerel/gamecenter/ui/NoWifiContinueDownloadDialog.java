@@ -1,9 +1,7 @@
 package com.dorrerel.gamecenter.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.dorrerel.gamecenter.ui.widget.OnWifiClickListener;
 
@@ -15,10 +13,6 @@ public class NoWifiContinueDownloadDialog extends NoWifiDialog {
 
 	public NoWifiContinueDownloadDialog(Context context, int theme) {
 		super(context, theme);
-		// PSFManager builds it on the application context, which has no window of its own.
-		if (!(context instanceof Activity)) {
-			getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-		}
 	}
 
 	public void setNoWifiContinueDownloadListener(final OnWifiClickListener.NoWifiContinueDownloadListener listener) {
