@@ -397,7 +397,7 @@ public class DownloadListFragment extends Fragment implements IDownloadTaskState
                 immediatehandle = (TextView) frame.findViewById(R.id.immediate_handle);
                 progress = (PadaProgressBar) frame.findViewById(R.id.download_progress);
                 progress.setBackgroud(R.drawable.pl_progress_bar_gray);
-                progress.setCoverDraw(R.drawable.pl_progress_bar_gray);
+                progress.setCoverDraw(R.drawable.pl_progress_bar_highlight);
                 animation = (DownloadAnimationView) frame.findViewById(R.id.animation_view);
                 appsize = (TextView) frame.findViewById(R.id.app_size);
                 downloadinfo = (TextView) frame.findViewById(R.id.download_info);

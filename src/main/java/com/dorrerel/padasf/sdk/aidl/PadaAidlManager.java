@@ -50,6 +50,7 @@ public class PadaAidlManager {
 	private void startService(ServiceConnection sc) {
 		Intent intent = new Intent();
 		intent.setAction("com.dorrerel.sdk.serviceforinner");
+		intent.setPackage("com.dorrerel.padasf");
 		Log.i(TAG, "start service");
 		mContext.bindService(intent, sc, Context.BIND_AUTO_CREATE);
 	}
