@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -65,7 +66,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import pada.juidownloadmanager.ApkDownloadManager;
@@ -105,7 +108,7 @@ public class PadaCoinFragmentTest {
     public void theMyTabShowsTheServersActivitiesGuessedGamesAndTheManagePane() throws Exception {
         HomePageActivity home = startAndOpenMyTab();
         List<String> activities = texts(home.findViewById(R.id.activity_list));
-        assertTrue(activities.toString(), activities.containsAll(java.util.Arrays.asList(
+        assertTrue(activities.toString(), activities.containsAll(Arrays.asList(
                 "新人礼包免费领", "龙之传说 公会争霸赛", "春节签到活动", "已结束")));
         click(home, "龙之传说 公会争霸赛");
         Intent detail = shadowOf(home).getNextStartedActivity();
@@ -118,7 +121,7 @@ public class PadaCoinFragmentTest {
         assertEquals("开心消消", texts(home.findViewById(R.id.youlike)).get(0));
 
         click(home, "管理");
-        assertEquals(java.util.Arrays.asList("帕达服务框架", "游戏管理"), texts(home.findViewById(R.id.lv_manager)));
+        assertEquals(Arrays.asList("帕达服务框架", "游戏管理"), texts(home.findViewById(R.id.lv_manager)));
         click(home, "游戏管理");
         assertEquals(AppManageActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -210,10 +213,11 @@ public class PadaCoinFragmentTest {
         // a day later (the next background check is due), the device starts up
         SelfUpdateSharedPreference.getSharePreference(app).edit().putLong("next_req_time", 0).commit();
         new SelfUpdateStartServiceReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent service = shadowOf(app).getNextStartedService();
-        while (!SelfUpdateService.class.getName().equals(service.getComponent().getClassName())) {
+        Intent service;
+        do {
             service = shadowOf(app).getNextStartedService();
-        }
+            assertNotNull("the self-update service was not started", service);
+        } while (!SelfUpdateService.class.getName().equals(service.getComponent().getClassName()));
         Robolectric.buildService(SelfUpdateService.class, service).create().startCommand(0, 1);
         AppTestRunner.waitUntil("the offer", () -> ShadowDialog.getLatestDialog() != offer);
         assertTrue(ShadowDialog.getLatestDialog() instanceof MUpdateDialog);
@@ -291,7 +295,7 @@ public class PadaCoinFragmentTest {
             click(cell(home, "开心消消"), "下载");
             // 开心消消 is the catalogue's app 9
             AppTestRunner.waitUntil("the reports", () -> {
-                String written = new String(server.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+                String written = new String(server.toByteArray(), StandardCharsets.UTF_8);
                 return written.contains("ext1: \"enter\" ext2: \"HomePageActivity\"")
                         && written.contains("download result: appId: 9 ") && written.contains("downloadRes: 1")
                         && written.matches("(?s).*statActId: 60001 actionTime: \"\\d+\" ext1: \"req\" ext2: \"9\".*");
@@ -339,7 +343,7 @@ public class PadaCoinFragmentTest {
     private void installed(PackageInfo apk) {
         shadowOf(app.getPackageManager()).installPackage(apk);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + apk.packageName)));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String qrCode(Activity home) {
