@@ -568,13 +568,16 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
     }
 
     /**
-     * A new adapter is built on every call, and the tabs are then bound again to the pager.
+     * The adapter is built on the first call only: a new app's tabs are made again from its
+     * detail when it comes (getItemPosition), not now from the last app's. The tabs are then bound
+     * again to the pager.
      */
     public void setViewPager() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        mTabsViewPagerAdapter = new TabsViewPagerAdapter(fragmentManager, mFragmentList);
-
-        mViewPager.setAdapter(mTabsViewPagerAdapter);
+        if (mTabsViewPagerAdapter == null) {
+            mTabsViewPagerAdapter = new TabsViewPagerAdapter(fragmentManager, mFragmentList);
+            mViewPager.setAdapter(mTabsViewPagerAdapter);
+        }
         mViewPager.setCurrentItem(0);
 
         // This converts 4 dp to pixels for the current screen; at a density of 2.0 that is 8 px.
@@ -729,6 +732,12 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
         @Override
         public int getCount() {
             return mList.size();
+        }
+
+        // notifyDataSetChanged on a new detail makes each tab's view again from the new data
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -160,6 +160,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		mHorizontalScrollView = (ReboundHorizotalScrollView) mainView
 				.findViewById(R.id.app_detail_screenshot_pic_scrollview);
 		mHorizontalScrollView.setVisibility(View.GONE);
+		canShowGallery = false;
 
 		mGalleyContainer = (LinearLayout) mainView
 				.findViewById(R.id.app_screenshot_gallery_container);

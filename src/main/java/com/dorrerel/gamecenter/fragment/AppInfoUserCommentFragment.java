@@ -363,6 +363,7 @@ public class AppInfoUserCommentFragment extends Fragment {
         verName = mAppInfoDetail.getVerName();
         packName = mAppInfoDetail.getPackName();
         showName = mAppInfoDetail.getShowName();
+        mCurrentPage = 1;
     }
 
     public void bindData() {

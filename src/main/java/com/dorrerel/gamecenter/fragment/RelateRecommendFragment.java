@@ -98,6 +98,7 @@ public class RelateRecommendFragment extends Fragment implements IDownloadTaskSt
 	public void setData(Apps3.AppDetail appInfoDetail) {
 		LogUtils.e("===========setData 相关推荐");
 		mAppInfoDetail = appInfoDetail;
+		mGameList.clear();
 	}
 	
 	@Override
