@@ -147,6 +147,10 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 				}
 
 				break;
+			case MSG_LAST_PAGE:
+				mListView.setFooterPullEnable(false);
+				mListView.stopFooterRefresh();
+				break;
 			case MSG_NET_ERROR:
 				// 没有游戏在显示
 				if (mAdapter.getCount() <= 0) {
@@ -520,8 +524,8 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 
 		@Override
 		public void onReqAppTypeAppListSucceed(List<Apps3.AppInfo> list) {
-			// An empty page sends MSG_LAST_PAGE and leaves mCurrentPage alone, so the next
-			// load-more asks for the same page again.
+			// An empty page sends MSG_LAST_PAGE, which ends the footer's loading for good, and
+			// leaves mCurrentPage alone.
 			if (list.size() <= 0) {
 				mHandler.sendEmptyMessage(MSG_LAST_PAGE);
 			} else {
