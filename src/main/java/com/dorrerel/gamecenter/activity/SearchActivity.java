@@ -131,6 +131,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 
 		@Override
 		public void onClick(View v) {
+			isHotKey = false;
 			if (SearchActivity.this.mGameSearchView.getInputEdit().getText() != null
 					&& SearchActivity.this.mGameSearchView.getInputEdit()
 							.getText().toString().trim().length() > 0) {
