@@ -59,10 +59,7 @@ public class GeneralGameListActivityTest {
         check(list(1204, "推荐"), "推荐", "龙之传说", "天空赛车", "开心消消");
         // a category: its games by downloads
         check(list(1205, "动作射击").putExtra("typeId", 2), "动作射击", "街头格斗", "忍者快跑", "坦克大战");
-        GeneralGameListActivity topic = check(list(1206, "经典赛车合集").putExtra("topicId", 1)
-                .putExtra("topicDesc", "从云端到泥地，速度与激情一次玩够。"), "经典赛车合集", "天空赛车", "极速飞车", "越野摩托");
-        assertEquals("从云端到泥地，速度与激情一次玩够。", ((TextView) topic.findViewById(R.id.desc)).getText().toString());
-        assertShows(IMG + "topic/racing-ads.png", topic);
+        // 1206, a topic: below
     }
 
     @Test
@@ -83,7 +80,7 @@ public class GeneralGameListActivityTest {
     }
 
     @Test
-    public void theTopicsListAndATopicOpensItsGames() throws Exception {
+    public void theTopicsShowAndATopicOpensItsDescriptionPictureAndGames() throws Exception {
         final SpecialTopicsActivity topics = Robolectric.buildActivity(SpecialTopicsActivity.class).setup().get();
         final List<View> names = new ArrayList<View>();
         AppTestRunner.waitUntil("the topics", () -> {
@@ -98,6 +95,7 @@ public class GeneralGameListActivityTest {
         assertEquals(GeneralGameListActivity.class.getName(), opened.getComponent().getClassName());
         GeneralGameListActivity topic = check(opened, "三国与仙侠", "三国群英", "仙剑奇缘", "龙之传说");
         assertEquals("名将与仙侠，东方幻想的两种江湖。", ((TextView) topic.findViewById(R.id.desc)).getText().toString());
+        assertShows(IMG + "topic/eastern-ads.png", topic);
     }
 
     private static Intent list(int gameType, String title) {

@@ -84,13 +84,6 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aTypedKeywordFindsTheAppsWhoseNameHasIt() throws Exception {
-        SearchActivity search = openShown();
-        search(search, "赛车");
-        assertResults(search, "天空赛车");
-    }
-
-    @Test
     public void aTappedHotKeywordSearchesItThenATypedOneIsSearchedAsTyped() throws Exception {
         SearchActivity search = openShown();
         View hot = search.findViewById(R.id.search_recommend_list);
@@ -128,7 +121,7 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void aResultOpensItsDetailOrDownloadsFromItsRow() throws Exception {
+    public void aTypedKeywordFindsTheAppsWhoseNameHasItAndAResultOpensItsDetailOrDownloads() throws Exception {
         final SearchActivity search = openShown();
         search(search, "开心");
         assertResults(search, "开心消消");
