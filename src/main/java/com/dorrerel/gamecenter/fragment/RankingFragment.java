@@ -321,12 +321,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 		@Override
 		public void onReqRanksSucceed(int id, int rankid, String picUrl, List<AppInfo> list) {
 			LogUtils.e("list size : " + list.size() + "rankid: " + rankid);
-			// rankid 2 appends to mWebGameList, 3 to mNewGameList and 4 to mPCGameList. Any other
+			// rankid 3 appends to mWebGameList, 2 to mNewGameList and 4 to mPCGameList. Any other
 			// rankid changes no list or counter but still reposts MSG_GET_SUCCESS.
-			if(rankid == 2) {
+			if(rankid == 3) {
 				mWebCurrentPage++;
 				mWebGameList.addAll(list);
-			}else if(rankid == 3) {
+			}else if(rankid == 2) {
 				mNewCurrentPage++;
 				mNewGameList.addAll(list);
 			}else if(rankid == 4) {

@@ -1,0 +1,226 @@
+package com.dorrerel.gamecenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrerel.gamecenter.AppTestRunner;
+import com.dorrerel.gamecenter.R;
+import com.dorrerel.gamecenter.StartApp;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.ReplacementServer;
+
+/**
+ * The jobs of the home page's tabs, through its own views against the replacement server. Where a
+ * job opens another area's screen, the test checks the intent that is started.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class HomePageTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReplacementServer.startShared();
+    }
+
+    @Test
+    public void theRecommendTabsAdsShortcutsAndMoreOpenWhatEachNames() throws Exception {
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        List<String> opened = new ArrayList<String>();
+        // the carousel (posType 2: an app, a topic, a link)
+        ViewGroup top = (ViewGroup) home.findViewById(R.id.top_adv);
+        for (int i = 0; i < top.getChildCount(); i++) {
+            top.getChildAt(i).performClick();
+            opened.add(started(home));
+        }
+        for (int id : new int[] {R.id.new_game, R.id.net_game, R.id.necessary_game, R.id.strategy_game,
+                R.id.bottom_adv, R.id.special}) {
+            home.findViewById(id).performClick();
+            opened.add(started(home));
+        }
+        final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        views(list, R.id.more).get(0).performClick();
+        opened.add(started(home));
+        // the mid ads under the recommend group, then the new group's "more"
+        list.setSelectedChild(0, list.getExpandableListAdapter().getChildrenCount(0) - 1, true);
+        AppTestRunner.waitUntil("the mid ads", () -> views(list, R.id.topic_item).size() == 2);
+        for (View ad : views(list, R.id.topic_item)) {
+            ad.performClick();
+            opened.add(started(home));
+        }
+        views(list, R.id.more).get(0).performClick();
+        opened.add(started(home));
+
+        assertEquals(Arrays.asList(
+                "AppInfoActivity group_info=三国群英",
+                "GeneralGameListActivity game_type=1206 appCategoryName=经典赛车合集 topicId=1 topicDesc=从云端到泥地，速度与激情一次玩够。",
+                "android.intent.action.VIEW http://www.vendor.example/events/summer",
+                "GeneralGameListActivity game_type=1200 appCategoryName=新游 game_list=12,15,13,8,2,11",
+                "GeneralGameListActivity game_type=1201 appCategoryName=网络游戏",
+                "GeneralGameListActivity game_type=1203 appCategoryName=装机必备",
+                "HJNewListActivity",
+                "GeneralGameListActivity game_type=1206 appCategoryName=三国与仙侠 topicId=2 topicDesc=名将与仙侠，东方幻想的两种江湖。",
+                "SpecialTopicsActivity",
+                "GeneralGameListActivity game_type=1204 appCategoryName=推荐 game_list=3,1,9,7,4,11,14,6",
+                "GeneralGameListActivity game_type=1205 appCategoryName=动作射击 typeId=2",
+                "GeneralGameListActivity game_type=1202 RecommType=3",
+                "GeneralGameListActivity game_type=1200 appCategoryName=新游 game_list=12,15,13,8,2,11"), opened);
+    }
+
+    @Test
+    public void theRanksShowSwitchAndPageWithinTheirOwnList() throws Exception {
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        tab(home, 1);
+        View rank = home.findViewById(R.id.net_game_rank);
+        while (!(rank instanceof ListView)) {
+            rank = (View) rank.getParent();
+        }
+        final ListView list = (ListView) rank;
+        // the new rank is shown first: the newest of all games
+        List<String> newest = ranked("publishTime", null);
+        AppTestRunner.waitUntil("the new rank", () -> names(list).equals(newest.subList(0, names(list).size())));
+        list.findViewById(R.id.net_game_rank).performClick();
+        List<String> online = ranked("downTimes", true);
+        AppTestRunner.waitUntil("the online rank", () -> !names(list).isEmpty()
+                && names(list).equals(online.subList(0, names(list).size())));
+        list.findViewById(R.id.new_game_rank).performClick();
+
+        // at the end of the new rank's first page (20 games) a tap on the footer loads the 21st
+        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.setSelection(list.getCount() - 2);
+        AppTestRunner.waitUntil("the footer", () -> list.findViewById(R.id.xlistview_footer_content) != null
+                && list.findViewById(R.id.xlistview_footer_content).isShown());
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+        AppTestRunner.waitUntil("the second page", () -> list.getAdapter().getCount()
+                - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
+        list.setSelection(list.getCount() - 2);
+        AppTestRunner.waitUntil("its game", () -> names(list).contains(newest.get(20)));
+        list.findViewById(R.id.net_game_rank).performClick();
+        assertEquals(online.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void theCategoriesShowAndEachOpensItsGames() throws Exception {
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        tab(home, 2);
+        final View pager = home.findViewById(R.id.pager);
+        List<String> types = new ArrayList<String>();
+        for (JsonElement type : catalog().getAsJsonArray("appTypes")) {
+            types.add("GeneralGameListActivity game_type=1205 appCategoryName="
+                    + type.getAsJsonObject().get("typeName").getAsString()
+                    + " typeId=" + type.getAsJsonObject().get("typeId").getAsInt());
+        }
+        AppTestRunner.waitUntil("the categories", () -> views(pager, R.id.group_name).size() == types.size());
+        List<String> opened = new ArrayList<String>();
+        for (View name : views(pager, R.id.group_name)) {
+            ((View) name.getParent()).performClick();
+            opened.add(started(home));
+        }
+        assertEquals(types, opened);
+    }
+
+    /** Taps the tab strip's title of the page. */
+    private static void tab(HomePageActivity home, int page) {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(page).performClick();
+    }
+
+    /** What was started: the class, or the action and link, then the extras in the order that the test names them. */
+    private static String started(HomePageActivity home) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        if (intent.getComponent() == null) {
+            return intent.getAction() + " " + intent.getDataString();
+        }
+        StringBuilder text = new StringBuilder(intent.getComponent().getShortClassName().replace(".activity.", ""));
+        Bundle extras = intent.getExtras();
+        for (String key : new String[] {"group_info", "game_type", "appCategoryName", "typeId", "RecommType",
+                "topicId", "topicDesc", "game_list"}) {
+            if (extras == null || !extras.containsKey(key)) {
+                continue;
+            }
+            Object value = extras.get(key);
+            if (value instanceof com.dorrerel.gamecenter.protocol.Apps3.AppInfo) {
+                value = ((com.dorrerel.gamecenter.protocol.Apps3.AppInfo) value).getShowName();
+            } else if (value instanceof List) {
+                StringBuilder ids = new StringBuilder();
+                for (Object app : (List<?>) value) {
+                    ids.append(ids.length() == 0 ? "" : ",")
+                            .append(((com.dorrerel.gamecenter.protocol.Apps3.AppInfo) app).getAppId());
+                }
+                value = ids;
+            }
+            text.append(' ').append(key).append('=').append(value);
+        }
+        return text.toString();
+    }
+
+    /** The catalogue's games by the field, the greatest first; netGame null: all of them. */
+    private static List<String> ranked(final String field, Boolean netGame) throws IOException {
+        List<JsonObject> apps = new ArrayList<JsonObject>();
+        for (JsonElement app : JsonParser.parseString(new String(Files.readAllBytes(
+                Paths.get("stubs/server/data/apps.json")), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            JsonObject o = app.getAsJsonObject();
+            if (!o.has("hidden") && (netGame == null || o.get("netGame").getAsBoolean() == netGame)) {
+                apps.add(o);
+            }
+        }
+        apps.sort((x, y) -> field.equals("downTimes")
+                ? Long.compare(y.get(field).getAsLong(), x.get(field).getAsLong())
+                : y.get(field).getAsString().compareTo(x.get(field).getAsString()));
+        List<String> names = new ArrayList<String>();
+        for (JsonObject app : apps) {
+            names.add(app.get("showName").getAsString());
+        }
+        return names;
+    }
+
+    private static JsonObject catalog() throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/catalog.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The names of the games that the list shows, top to bottom. */
+    private static List<String> names(View list) {
+        List<String> names = new ArrayList<String>();
+        for (View name : views(list, R.id.app_name)) {
+            names.add(((TextView) name).getText().toString());
+        }
+        return names;
+    }
+
+    private static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<View>();
+        if (root.getId() == id && root.isShown()) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+}
