@@ -1,0 +1,135 @@
+package com.dorrerel.gamecenter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import com.dorrerel.gamecenter.App;
+import com.dorrerel.gamecenter.AppTestRunner;
+import com.dorrerel.gamecenter.R;
+import com.dorrerel.gamecenter.StartApp;
+import com.dorrerel.gamecenter.download.SplashDownloadManager;
+import com.dorrerel.gamecenter.protocol.Apps3;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+
+import replacement.ReplacementServer;
+
+/**
+ * The splash with the ad that an earlier start kept (the server's first ad of posType 1, an app's),
+ * through the splash's own views.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SplashTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        ReplacementServer.startShared();
+    }
+
+    @Test
+    public void theKeptAdShowsAndATapOpensItsAppThenTheHomePage() throws Exception {
+        Apps3.AdElement ad = earlierStart();
+        SplashActivity splash = launch();
+        ImageView image = (ImageView) splash.findViewById(R.id.splash_image_default);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        StartApp.screenshot(splash, "splash-ad");
+
+        image.performClick();
+        Intent detail = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AppInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ad.getAppInfo(), detail.getSerializableExtra("group_info"));
+        // the timer no longer runs: home comes when the detail page returns
+        pass(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(splash).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        pass(100);
+        assertHomeOnce(splash);
+    }
+
+    @Test
+    public void aWebAdHandsItsLinkToTheBrowser() throws Exception {
+        Apps3.AdElement app = earlierStart();
+        // a web ad kept the way SplashDownloadManager keeps the first ad, with the same pictures
+        Apps3.AdElement web = app.toBuilder().setElemType(2).setJumpLinkUrl("http://www.vendor.example/events/summer").build();
+        App.getSharedPreference().edit().putString("AD_ELEMENTS",
+                Base64.encodeToString(web.toByteArray(), Base64.DEFAULT)).commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        SplashActivity splash = controller.get();
+        splash.findViewById(R.id.splash_image_default).performClick();
+        Intent browser = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.vendor.example/events/summer", browser.getDataString());
+        // back from the browser, the splash goes home
+        controller.pause().stop().restart().start().resume();
+        pass(100);
+        assertHomeOnce(splash);
+    }
+
+    @Test
+    public void goHomeAndTheTimerEachOpenTheHomePageOnce() throws Exception {
+        earlierStart();
+        SplashActivity tapped = launch();
+        tapped.findViewById(R.id.go_home).performClick();
+        tapped.findViewById(R.id.go_home).performClick();
+        pass(2500);
+        assertHomeOnce(tapped);
+
+        SplashActivity waited = launch();
+        pass(1500);
+        assertNull(shadowOf(waited).getNextStartedActivity());
+        pass(1000);
+        assertHomeOnce(waited);
+    }
+
+    private static void assertHomeOnce(SplashActivity splash) {
+        assertEquals(HomePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    /** The first start, after which the splash ad and both its pictures are kept. */
+    private static Apps3.AdElement earlierStart() throws Exception {
+        StartApp.launch((name, activity) -> { });
+        final SplashDownloadManager manager = SplashDownloadManager.getInstance(App.getAppContext());
+        AppTestRunner.waitUntil("the splash ad", () -> manager.getAdElements() != null
+                && kept(manager.getAdElements().getAdsPicUrlLand()) && kept(manager.getAdElements().getAdsPicUrlPort()));
+        return manager.getAdElements();
+    }
+
+    private static boolean kept(String url) {
+        File file = ImageLoader.getInstance().getDiskCache().get(url);
+        return file != null && file.exists();
+    }
+
+    private static SplashActivity launch() {
+        return Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+    }
+
+    /** Lets the main looper run on for the time. */
+    private static void pass(long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
+        AppTestRunner.waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+    }
+}
