@@ -9,7 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.AppTestRunner;
@@ -26,15 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
+import pada.juidownloadmanager.ApkDownloadManagerTest;
 import replacement.ReplacementServer;
 
 /**
- * The splash with the ad that an earlier start kept (the server's first ad of posType 1, an app's),
- * through the splash's own views.
+ * The start through the splash's own views: the ad that an earlier start kept (the server's first
+ * ad of posType 1, an app's), and what a first start leaves to the next.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
@@ -106,6 +119,81 @@ public class SplashTest {
         assertEquals(HomePageActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theFirstStartAsksForAShortcutOnceAndTheNextKnowsInstalledGamesAndKeptDownloads() throws Exception {
+        App app = App.getAppContext();
+        HomePageActivity first = StartApp.launch((name, activity) -> { });
+        AppTestRunner.waitUntil("the shortcut", () -> shortcuts(app).size() == 1);
+        Intent shortcut = shortcuts(app).get(0);
+        assertEquals("游戏中心", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertEquals(SplashActivity.class.getName(),
+                ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+        // on Wi-Fi, with the storage mounted, a download of 街头格斗 is begun and paused, and
+        // 天空赛车 gets installed
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TextView button = (TextView) row(first, "街头格斗").findViewById(R.id.download);
+        // while the test holds the main queue, the download can't call back: the pause comes first
+        synchronized (Looper.getMainLooper().getQueue()) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            button.performClick();
+        }
+        AppTestRunner.waitUntil("the pause", () -> button.getText().toString().equals("继续"));
+        shadowOf(app.getPackageManager()).installPackage(ApkDownloadManagerTest.packageInfo("com.example.game.skyrace", 3, "1.2.0"));
+
+        // the next start
+        AppTestRunner.forgetSingletons();
+        app.onCreate();
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        assertEquals("继续", ((TextView) row(home, "街头格斗").findViewById(R.id.download)).getText().toString());
+        assertEquals("打开", ((TextView) row(home, "天空赛车").findViewById(R.id.download)).getText().toString());
+        assertEquals("1", ((TextView) home.findViewById(R.id.download_tip)).getText().toString());
+        assertEquals(1, shortcuts(app).size());
+    }
+
+    private static List<Intent> shortcuts(App app) {
+        List<Intent> asked = new ArrayList<Intent>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(intent.getAction())) {
+                asked.add(intent);
+            }
+        }
+        return asked;
+    }
+
+    /** The row of the recommend list that shows the game, scrolled to. */
+    private static View row(HomePageActivity home, final String name) throws InterruptedException {
+        final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        final View[] found = new View[1];
+        for (int row = 0; row < list.getExpandableListAdapter().getChildrenCount(0) && found[0] == null; row++) {
+            list.setSelectedChild(0, row, true);
+            AppTestRunner.waitUntil("row " + row, () -> !list.isLayoutRequested());
+            found[0] = find(list, name);
+        }
+        return found[0];
+    }
+
+    private static View find(View view, String name) {
+        if (view.getId() == R.id.app_name && ((TextView) view).getText().toString().equals(name)) {
+            View frame = view;
+            while (frame.findViewById(R.id.download) == null) {
+                frame = (View) frame.getParent();
+            }
+            return frame;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View frame = find(((ViewGroup) view).getChildAt(i), name);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+        }
+        return null;
     }
 
     /** The first start, after which the splash ad and both its pictures are kept. */
