@@ -1,9 +1,19 @@
 package com.dorrerel.gamecenter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +22,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.AppTestRunner;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.StartApp;
@@ -23,6 +34,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import pada.juidownloadmanager.ApkDownloadManagerTest;
 import replacement.ReplacementServer;
 
 /**
@@ -141,6 +155,95 @@ public class HomePageTest {
             opened.add(started(home));
         }
         assertEquals(types, opened);
+    }
+
+    @Test
+    public void theBadgeCountsDownloadsAndUpdatesAndEachListsDownloadFliesAndShowsItsProgress() throws Exception {
+        App app = App.getAppContext();
+        onWifi(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an older 水果切切 than the catalogue's is installed when the app starts
+        shadowOf(app.getPackageManager()).installPackage(ApkDownloadManagerTest.packageInfo("com.example.game.fruitcut", 1, "1.0.0"));
+        App.init();
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        final TextView badge = (TextView) home.findViewById(R.id.download_tip);
+        AppTestRunner.waitUntil("one update", () -> badge.isShown() && badge.getText().toString().equals("1"));
+
+        // from the recommend list, then from the new rank
+        download(home, (TextView) row(home, "街头格斗").findViewById(R.id.download), "2");
+        tab(home, 1);
+        View rank = home.findViewById(R.id.new_game_rank);
+        AppTestRunner.waitUntil("the new rank", () -> find(rank.getRootView(), "星际战舰") != null);
+        download(home, (TextView) find(rank.getRootView(), "星际战舰").findViewById(R.id.download), "3");
+    }
+
+    /**
+     * Taps the row's download button: the icon flies to the badge, which counts one more once it
+     * has landed, and the row shows the download's percentage.
+     */
+    private static void download(HomePageActivity home, final TextView button, String count) throws Exception {
+        final List<String> shown = new ArrayList<String>();
+        button.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        ImageView fly = (ImageView) home.findViewById(R.id.anim_view);
+        Drawable before = fly.getDrawable();
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the flying icon: a rounded copy of the row's icon
+        assertNotSame(before, fly.getDrawable());
+        assertEquals(64, ((BitmapDrawable) fly.getDrawable()).getBitmap().getWidth());
+        final TextView badge = (TextView) home.findViewById(R.id.download_tip);
+        AppTestRunner.waitUntil("the badge " + count, () -> badge.getText().toString().equals(count));
+        AppTestRunner.waitUntil("100%", () -> shown.contains("100%"));
+    }
+
+    static void onWifi(App app) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The row of the recommend list that shows the game, scrolled to. */
+    static View row(HomePageActivity home, final String name) throws InterruptedException {
+        final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
+        final View[] found = new View[1];
+        for (int row = 0; row < list.getExpandableListAdapter().getChildrenCount(0) && found[0] == null; row++) {
+            list.setSelectedChild(0, row, true);
+            AppTestRunner.waitUntil("row " + row, () -> !list.isLayoutRequested());
+            found[0] = find(list, name);
+        }
+        return found[0];
+    }
+
+    /** The cell of the game that the view shows, or null. */
+    static View find(View view, String name) {
+        if (view.getId() == R.id.app_name && ((TextView) view).getText().toString().equals(name)) {
+            View frame = view;
+            while (frame.findViewById(R.id.download) == null) {
+                frame = (View) frame.getParent();
+            }
+            return frame;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View frame = find(((ViewGroup) view).getChildAt(i), name);
+                if (frame != null) {
+                    return frame;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the tab strip's title of the page. */

@@ -9,13 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -132,10 +126,9 @@ public class SplashTest {
                 ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
         // on Wi-Fi, with the storage mounted, a download of 街头格斗 is begun and paused, and
         // 天空赛车 gets installed
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        HomePageTest.onWifi(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        TextView button = (TextView) row(first, "街头格斗").findViewById(R.id.download);
+        TextView button = (TextView) HomePageTest.row(first, "街头格斗").findViewById(R.id.download);
         // while the test holds the main queue, the download can't call back: the pause comes first
         synchronized (Looper.getMainLooper().getQueue()) {
             button.performClick();
@@ -149,8 +142,8 @@ public class SplashTest {
         AppTestRunner.forgetSingletons();
         app.onCreate();
         HomePageActivity home = StartApp.launch((name, activity) -> { });
-        assertEquals("继续", ((TextView) row(home, "街头格斗").findViewById(R.id.download)).getText().toString());
-        assertEquals("打开", ((TextView) row(home, "天空赛车").findViewById(R.id.download)).getText().toString());
+        assertEquals("继续", ((TextView) HomePageTest.row(home, "街头格斗").findViewById(R.id.download)).getText().toString());
+        assertEquals("打开", ((TextView) HomePageTest.row(home, "天空赛车").findViewById(R.id.download)).getText().toString());
         assertEquals("1", ((TextView) home.findViewById(R.id.download_tip)).getText().toString());
         assertEquals(1, shortcuts(app).size());
     }
@@ -163,37 +156,6 @@ public class SplashTest {
             }
         }
         return asked;
-    }
-
-    /** The row of the recommend list that shows the game, scrolled to. */
-    private static View row(HomePageActivity home, final String name) throws InterruptedException {
-        final ExpandableListView list = (ExpandableListView) home.findViewById(R.id.list);
-        final View[] found = new View[1];
-        for (int row = 0; row < list.getExpandableListAdapter().getChildrenCount(0) && found[0] == null; row++) {
-            list.setSelectedChild(0, row, true);
-            AppTestRunner.waitUntil("row " + row, () -> !list.isLayoutRequested());
-            found[0] = find(list, name);
-        }
-        return found[0];
-    }
-
-    private static View find(View view, String name) {
-        if (view.getId() == R.id.app_name && ((TextView) view).getText().toString().equals(name)) {
-            View frame = view;
-            while (frame.findViewById(R.id.download) == null) {
-                frame = (View) frame.getParent();
-            }
-            return frame;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View frame = find(((ViewGroup) view).getChildAt(i), name);
-                if (frame != null) {
-                    return frame;
-                }
-            }
-        }
-        return null;
     }
 
     /** The first start, after which the splash ad and both its pictures are kept. */
