@@ -1,24 +1,28 @@
 package com.dorrerel.gamecenter.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.widget.ImageView;
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,11 +37,16 @@ import com.google.gson.JsonParser;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,6 +63,7 @@ import replacement.ReplacementServer;
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-hdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomePageTest {
 
     @BeforeClass
@@ -114,27 +124,35 @@ public class HomePageTest {
             rank = (View) rank.getParent();
         }
         final ListView list = (ListView) rank;
-        // the new rank is shown first: the newest of all games
+        // the new rank is shown first (the newest of all games), then the online and single ones
+        // by downloads
         List<String> newest = ranked("publishTime", null);
-        AppTestRunner.waitUntil("the new rank", () -> names(list).equals(newest.subList(0, names(list).size())));
+        showsFirst(list, newest);
         list.findViewById(R.id.net_game_rank).performClick();
-        List<String> online = ranked("downTimes", true);
-        AppTestRunner.waitUntil("the online rank", () -> !names(list).isEmpty()
-                && names(list).equals(online.subList(0, names(list).size())));
+        showsFirst(list, ranked("downTimes", true));
+        list.findViewById(R.id.pc_game_rank).performClick();
+        showsFirst(list, ranked("downTimes", false));
         list.findViewById(R.id.new_game_rank).performClick();
 
         // at the end of the new rank's first page (20 games) a tap on the footer loads the 21st
-        assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(20, rows(list));
         list.setSelection(list.getCount() - 2);
-        AppTestRunner.waitUntil("the footer", () -> list.findViewById(R.id.xlistview_footer_content) != null
-                && list.findViewById(R.id.xlistview_footer_content).isShown());
+        AppTestRunner.waitUntil("the footer", () -> list.findViewById(R.id.xlistview_footer_content).isShown());
         list.findViewById(R.id.xlistview_footer_content).performClick();
-        AppTestRunner.waitUntil("the second page", () -> list.getAdapter().getCount()
-                - list.getHeaderViewsCount() - list.getFooterViewsCount() == 21);
+        AppTestRunner.waitUntil("the second page", () -> rows(list) == 21);
         list.setSelection(list.getCount() - 2);
         AppTestRunner.waitUntil("its game", () -> names(list).contains(newest.get(20)));
         list.findViewById(R.id.net_game_rank).performClick();
-        assertEquals(online.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(ranked("downTimes", true).size(), rows(list));
+    }
+
+    private static void showsFirst(final ListView list, final List<String> games) throws InterruptedException {
+        AppTestRunner.waitUntil("the rank " + games, () -> !names(list).isEmpty()
+                && names(list).equals(games.subList(0, names(list).size())));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test
@@ -175,6 +193,66 @@ public class HomePageTest {
         View rank = home.findViewById(R.id.new_game_rank);
         AppTestRunner.waitUntil("the new rank", () -> find(rank.getRootView(), "星际战舰") != null);
         download(home, (TextView) find(rank.getRootView(), "星际战舰").findViewById(R.id.download), "3");
+    }
+
+    @Test
+    public void whenTheNetworkComesBackTheRanksThatFailedReload() throws Exception {
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        App app = App.getAppContext();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        // no network: nothing answers at the proxy
+        String proxyPort = System.getProperty("http.proxyPort");
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        tab(home, 1);
+        final View rank = home.findViewById(R.id.new_game_rank);
+        AppTestRunner.waitUntil("the no-network view", () -> views(rank.getRootView(), R.id.pl_network_retry_btn).size() == 1);
+
+        System.setProperty("http.proxyPort", proxyPort);
+        onWifi(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppTestRunner.waitUntil("the new rank", () -> find(rank.getRootView(), "星际战舰") != null);
+        assertEquals(0, views(rank.getRootView(), R.id.pl_network_retry_btn).size());
+
+    }
+
+    @Test
+    public void backTwiceWithinFiveSecondsExits() throws Exception {
+        HomePageActivity home = StartApp.launch((name, activity) -> { });
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
+        // a second press after the time starts again
+        pass(5500);
+        home.onBackPressed();
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anAppWithAnotherCertificateIsToldSoAndEndsThreeSecondsLater() throws Exception {
+        App app = App.getAppContext();
+        PackageInfo self = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        self.signatures = new Signature[] {new Signature("30820122")};
+        shadowOf(app.getPackageManager()).installPackage(self);
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        String error = home.getString(R.string.certificate_not_match_error);
+        assertEquals(error, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        pass(2500);
+        try {
+            pass(1000);
+            fail("the app goes on");
+        } catch (RuntimeException e) {
+            assertEquals(error, e.getMessage());
+        }
+    }
+
+    /** Lets the main looper run on for the time. */
+    static void pass(long millis) throws InterruptedException {
+        final long end = System.currentTimeMillis() + millis;
+        AppTestRunner.waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     /**

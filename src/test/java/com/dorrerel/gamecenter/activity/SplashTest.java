@@ -56,7 +56,7 @@ public class SplashTest {
     @Test
     public void theKeptAdShowsAndATapOpensItsAppThenTheHomePage() throws Exception {
         Apps3.AdElement ad = earlierStart();
-        SplashActivity splash = launch();
+        SplashActivity splash = launch().get();
         ImageView image = (ImageView) splash.findViewById(R.id.splash_image_default);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         StartApp.screenshot(splash, "splash-ad");
@@ -66,10 +66,10 @@ public class SplashTest {
         assertEquals(AppInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(ad.getAppInfo(), detail.getSerializableExtra("group_info"));
         // the timer no longer runs: home comes when the detail page returns
-        pass(3000);
+        HomePageTest.pass(3000);
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(splash).receiveResult(detail, Activity.RESULT_CANCELED, null);
-        pass(100);
+        HomePageTest.pass(100);
         assertHomeOnce(splash);
     }
 
@@ -80,8 +80,7 @@ public class SplashTest {
         Apps3.AdElement web = app.toBuilder().setElemType(2).setJumpLinkUrl("http://www.vendor.example/events/summer").build();
         App.getSharedPreference().edit().putString("AD_ELEMENTS",
                 Base64.encodeToString(web.toByteArray(), Base64.DEFAULT)).commit();
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<SplashActivity> controller = launch();
         SplashActivity splash = controller.get();
         splash.findViewById(R.id.splash_image_default).performClick();
         Intent browser = shadowOf(splash).getNextStartedActivity();
@@ -89,23 +88,23 @@ public class SplashTest {
         assertEquals("http://www.vendor.example/events/summer", browser.getDataString());
         // back from the browser, the splash goes home
         controller.pause().stop().restart().start().resume();
-        pass(100);
+        HomePageTest.pass(100);
         assertHomeOnce(splash);
     }
 
     @Test
     public void goHomeAndTheTimerEachOpenTheHomePageOnce() throws Exception {
         earlierStart();
-        SplashActivity tapped = launch();
+        SplashActivity tapped = launch().get();
         tapped.findViewById(R.id.go_home).performClick();
         tapped.findViewById(R.id.go_home).performClick();
-        pass(2500);
+        HomePageTest.pass(2500);
         assertHomeOnce(tapped);
 
-        SplashActivity waited = launch();
-        pass(1500);
+        SplashActivity waited = launch().get();
+        HomePageTest.pass(1500);
         assertNull(shadowOf(waited).getNextStartedActivity());
-        pass(1000);
+        HomePageTest.pass(1000);
         assertHomeOnce(waited);
     }
 
@@ -172,14 +171,8 @@ public class SplashTest {
         return file != null && file.exists();
     }
 
-    private static SplashActivity launch() {
+    private static ActivityController<SplashActivity> launch() {
         return Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-    }
-
-    /** Lets the main looper run on for the time. */
-    private static void pass(long millis) throws InterruptedException {
-        final long end = System.currentTimeMillis() + millis;
-        AppTestRunner.waitUntil(millis + " ms", () -> System.currentTimeMillis() > end);
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 }
