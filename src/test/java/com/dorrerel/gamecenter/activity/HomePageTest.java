@@ -204,24 +204,27 @@ public class HomePageTest {
         String proxyPort = System.getProperty("http.proxyPort");
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tab(home, 1);
         final View rank = home.findViewById(R.id.new_game_rank);
-        AppTestRunner.waitUntil("the no-network view", () -> views(rank.getRootView(), R.id.pl_network_retry_btn).size() == 1);
-
-        System.setProperty("http.proxyPort", proxyPort);
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            tab(home, 1);
+            AppTestRunner.waitUntil("the no-network view",
+                    () -> views(rank.getRootView(), R.id.pl_network_retry_btn).size() == 1);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
         onWifi(app);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppTestRunner.waitUntil("the new rank", () -> find(rank.getRootView(), "星际战舰") != null);
         assertEquals(0, views(rank.getRootView(), R.id.pl_network_retry_btn).size());
-
     }
 
     @Test
     public void backTwiceWithinFiveSecondsExits() throws Exception {
         HomePageActivity home = StartApp.launch((name, activity) -> { });
         home.onBackPressed();
+        assertFalse(home.isFinishing());
         assertEquals(home.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast());
         // a second press after the time starts again
         pass(5500);
