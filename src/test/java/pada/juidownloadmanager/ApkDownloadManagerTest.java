@@ -31,13 +31,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -337,25 +334,9 @@ public class ApkDownloadManagerTest {
         return info;
     }
 
-    /** Forgets the managers, so that the next getInstance makes them again for this test's app. */
-    public static void forgetManagers(Class<?>... more) throws Exception {
-        List<Class<?>> singletons = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(ApkDownloadManager.class,
-                DownloadTaskManager.class, ApkInstalledManager.class, pada.juinet.report.ReportedManager.class,
-                pada.juinet.volley.VolleyRequestQueue.class));
-        singletons.addAll(Arrays.asList(more));
-        for (Class<?> singleton : singletons) {
-            for (Field field : singleton.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
     /** As a new start of the app: the managers are made again and read the tasks back. */
     private void restart() throws Exception {
-        forgetManagers();
+        AppTestRunner.forgetSingletons();
         manager = JuiDownloadService.getDownloadManager(app);
         manager.setAutoInstall(false);
         manager.registerDownloadManagerListener(new ApkDownloadManager.ApkDownloadManagerListener() {
@@ -416,26 +397,11 @@ public class ApkDownloadManagerTest {
     }
 
     static void waitForState(final DownloadTask task, final TaskState state) throws Exception {
-        waitUntil(task + " " + state, new BooleanSupplier() {
+        AppTestRunner.waitUntil(task + " " + state, new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
                 return task.getState() == state;
             }
         });
-    }
-
-    /** Runs the main looper, where the downloads call back, until the condition holds. */
-    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 60 * 1000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
     }
 }

@@ -33,7 +33,6 @@ public class ApkUpgradeManagerTest {
     @Test
     public void anInstalledAppOlderThanTheCataloguesIsInTheUpdateListFromTheServer() throws Exception {
         ReplacementServer.startShared();
-        ApkDownloadManagerTest.forgetManagers(ApkUpgradeManager.class);
         App app = App.getAppContext();
         // the catalogue has fruitcut 3 and streetfight 9
         shadowOf(app.getPackageManager()).installPackage(ApkDownloadManagerTest.packageInfo(FRUITCUT, 1, "1.0.0"));
@@ -49,7 +48,7 @@ public class ApkUpgradeManagerTest {
             }
         });
         upgrades.doRequestUpdates();
-        ApkDownloadManagerTest.waitUntil("the update list", () -> !told.isEmpty());
+        AppTestRunner.waitUntil("the update list", () -> !told.isEmpty());
 
         assertEquals(1001, (int) told.get(0));
         assertTrue(upgrades.isNeedUpdate(FRUITCUT));

@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.file.Files;
 
-import pada.juidownloadmanager.ApkDownloadManagerTest;
 import replacement.ReplacementServer;
 
 @RunWith(AppTestRunner.class)
@@ -28,14 +27,13 @@ public class SplashDownloadManagerTest {
     @Test
     public void theSplashAdIsKeptWithItsPictures() throws Exception {
         ReplacementServer.startShared();
-        ApkDownloadManagerTest.forgetManagers(SplashDownloadManager.class);
         final SplashDownloadManager splash = SplashDownloadManager.getInstance(App.getAppContext());
         splash.reqSplashData();
-        ApkDownloadManagerTest.waitUntil("the splash ad", () -> splash.getAdElements() != null);
+        AppTestRunner.waitUntil("the splash ad", () -> splash.getAdElements() != null);
         // the first ad of the splash position, kept in the preferences, and both its pictures
         final Apps3.AdElement ad = splash.getAdElements();
         final ImageLoader loader = ImageLoader.getInstance();
-        ApkDownloadManagerTest.waitUntil("its pictures", () -> loader.getDiskCache().get(ad.getAdsPicUrlLand()).exists()
+        AppTestRunner.waitUntil("its pictures", () -> loader.getDiskCache().get(ad.getAdsPicUrlLand()).exists()
                 && loader.getDiskCache().get(ad.getAdsPicUrlPort()).exists());
         byte[] png = Files.readAllBytes(loader.getDiskCache().get(ad.getAdsPicUrlLand()).toPath());
         Bitmap land = BitmapFactory.decodeByteArray(png, 0, png.length);
