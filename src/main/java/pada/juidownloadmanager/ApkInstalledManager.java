@@ -100,8 +100,9 @@ public class ApkInstalledManager {
 
     /**
      * A package was added or removed (Intent.ACTION_PACKAGE_ADDED / ACTION_PACKAGE_REMOVED, with
-     * the package in the data). An added package ends the install of its download task, whose apk
-     * is then deleted if the setting says so, and the listeners are told.
+     * the package in the data). An added package ends its download task: the apk is deleted if the
+     * setting says so, the task leaves the download list, and the listeners are told of it as
+     * installed, so that its buttons show 打开.
      */
     public void onPackageChanged(Intent intent) {
         String packageName = intent.getData().getSchemeSpecificPart();
@@ -118,10 +119,11 @@ public class ApkInstalledManager {
         ApkDownloadManager downloadManager = JuiDownloadService.getDownloadManager(mContext);
         DownloadTask task = downloadManager.getDownloadTaskByPackageName(packageName);
         if (task != null) {
-            downloadManager.onInstallEnd(task);
             if (bDeletePackage && task.getFileSavePath() != null) {
                 new File(task.getFileSavePath()).delete();
             }
+            downloadManager.removeDownloadTask(packageName);
+            task.setState(DownloadTask.TaskState.INSTALLED);
         }
         for (InstallFinishListener listener : new ArrayList<InstallFinishListener>(mListeners)) {
             listener.apkInstallFinish(task);

@@ -176,7 +176,7 @@ public class ApkDownloadManagerTest {
         // the installer has put the package on the device
         shadowOf(app.getPackageManager()).installPackage(packageInfo(FRUITCUT, 3, "1.1.0"));
         installed.onPackageChanged(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + FRUITCUT)));
-        assertEquals(TaskState.SUCCEEDED, task.getState());
+        assertNull(manager.getDownloadTaskByPackageName(FRUITCUT));
         assertEquals(1, finished.size());
         assertEquals(task, finished.get(0));
         assertTrue(installed.isApkLocalInstalled(FRUITCUT));

@@ -2,6 +2,7 @@ package com.dorrerel.gamecenter.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,8 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import pada.juidownloadmanager.JuiDownloadService;
 
 import replacement.ReplacementServer;
 
@@ -104,6 +107,10 @@ public class AppInfoActivityTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         install("com.example.game.fruitcut");
+        // the header's button and the detail tab's
+        assertEquals("打开", button.getText().toString());
+        assertEquals("打开", ((TextView) page.findViewById(R.id.tab_pager).findViewById(R.id.download)).getText().toString());
+        assertNull(JuiDownloadService.getDownloadManager(app).getDownloadTaskByPackageName("com.example.game.fruitcut"));
         button.performClick();
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, launch.getAction());

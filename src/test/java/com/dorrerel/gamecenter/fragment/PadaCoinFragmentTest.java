@@ -164,7 +164,7 @@ public class PadaCoinFragmentTest {
         assertNotNull(task);
         waitFor(task, TaskState.INSTALLING);
         installed(installerApk());
-        assertEquals(TaskState.SUCCEEDED, task.getState());
+        assertNull(JuiDownloadService.getDownloadManager(app).getDownloadTaskBySignCode(appId));
         assertTrue(new File(task.getFileSavePath()).exists());
     }
 

@@ -3,8 +3,13 @@ package com.dorrerel.gamecenter.ui.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.dorrerel.gamecenter.R;
 
@@ -17,6 +22,7 @@ import pada.juidownloadmanager.ApkDownloadManager;
 import pada.juidownloadmanager.DownloadTask;
 import pada.juidownloadmanager.JuiDownloadService;
 import pada.juiselfupdate.protocol.Updater;
+import pada.juiselfupdate.widget.SelfUpdateAdDialog;
 
 @RunWith(AppTestRunner.class)
 public class MUpdateDialogTest {
@@ -41,5 +47,19 @@ public class MUpdateDialogTest {
         assertFalse(update.isShowing());
         DownloadTask task = manager.getDownloadTaskByPackageName(activity.getPackageName());
         assertEquals(rsp.getPackUrl(), task.appDownloadURL);
+    }
+
+    @Test
+    public void theAdDialogShowsItsBitmapAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap ad = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+
+        SelfUpdateAdDialog dialog = new SelfUpdateAdDialog(activity, ad);
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        ImageView shown = (ImageView) dialog.findViewById(R.id.advertisement_icon);
+        assertSame(ad, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        dialog.findViewById(R.id.clound_ad_close).performClick();
+        assertFalse(dialog.isShowing());
     }
 }
