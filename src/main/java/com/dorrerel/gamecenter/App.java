@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -144,14 +143,13 @@ public void onCreate() {
   private void configImagerLoader() {
     File cacheDir = StorageUtils.getCacheDirectory(this);
     LogUtils.d("========cacheDir: " + cacheDir);
-    // Values passed: five loader threads, a 4 MiB (4,194,304-byte) memory LRU, and a disk cache in
-    // the app cache directory with 16 MiB and 2000 files.
+    // Values passed: five loader threads, a 4 MiB (4,194,304-byte) memory LRU, and a disk cache of
+    // 16 MiB and 2000 files, which the loader builds in the app cache directory.
     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
     .threadPoolSize(5)
     .memoryCache(new LruMemoryCache(4 * 1024 * 1024))
     .memoryCacheSize(4 * 1024 * 1024)
     .memoryCacheSizePercentage(13) 
-    .diskCache(new UnlimitedDiscCache(cacheDir))
     .diskCacheSize(16 * 1024 * 1024)
     .diskCacheFileCount(2000)
     .build(); 
@@ -261,9 +259,11 @@ public void onCreate() {
 		 AssetManager assets = App.getAppContext().getAssets();
 		 // Copies the bundled asset into the app's files directory. A failed copy is only logged,
 		 // and the install view is still started.
+		 InputStream is = null;
+		 FileOutputStream fos = null;
 		 try {
-		     InputStream is = assets.open(psfAPKName);
-		     FileOutputStream fos = App.getAppContext().openFileOutput(psfAPKName, Context.MODE_WORLD_READABLE);
+		     is = assets.open(psfAPKName);
+		     fos = App.getAppContext().openFileOutput(psfAPKName, Context.MODE_WORLD_READABLE);
 		     byte[] buffer = new byte[1024];
 		     int len = 0;
 		     while ((len = is.read(buffer)) != -1) {
@@ -274,6 +274,9 @@ public void onCreate() {
 		     fos.close();
 		 } catch (Exception e) {
 		     e.printStackTrace();
+		 } finally {
+		     try { if (is != null) is.close(); } catch (Exception e) { }
+		     try { if (fos != null) fos.close(); } catch (Exception e) { }
 		 }
 
 
