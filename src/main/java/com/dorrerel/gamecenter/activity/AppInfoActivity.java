@@ -183,8 +183,10 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                 if (dinfo.signCode.equals(String.valueOf(mAppInfo.getAppId()))) {
                     LogUtils.e("实际更新进度的应用:" + dinfo.appName + "|应用编号:" + dinfo.signCode);
 
-                    int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
-                    mAppDownloadBtn.setProgress(progress);
+                    if (dinfo.fileLength > 0) {
+                        int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
+                        mAppDownloadBtn.setProgress(progress);
+                    }
                 }
             }
         }
@@ -506,6 +508,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
         if (mAppInfo == null || !mAppInfo.equals(mTempAppInfo)) {
             Log.e(TAG, "===========start init appDETAILVIEW");
             mAppInfo = mTempAppInfo;
+            mAppInfoDetail = null;
 
             mTvTitle.setText(mAppInfo.getShowName());
             initHeaderAppInfo(mAppInfo);
@@ -620,8 +623,10 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                     .valueOf(mAppInfo.getAppId()));
 
             if (dinfo != null) {
-                int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
-                mAppDownloadBtn.setProgress(progress);
+                if (dinfo.fileLength > 0) {
+                    int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
+                    mAppDownloadBtn.setProgress(progress);
+                }
                 mAppDownloadBtn.setState(dinfo.getState());
 
             } else if (mApkInstalledManager.isApkLocalInstalled(mAppInfo.getPackName())) {
