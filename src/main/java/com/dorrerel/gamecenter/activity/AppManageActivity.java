@@ -118,6 +118,7 @@ public class AppManageActivity extends BaseSlideOutFragmentActivity implements
 
 		super.onCreate(savedInstanceState);
 		Logger.i("AppManagerActivity", "onCreate");
+		mContext = this;
 		setContentView(R.layout.activity_app_manage);
 
 		mBackView = (TextView) findViewById(R.id.title);
