@@ -152,6 +152,7 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 				mListView.stopFooterRefresh();
 				break;
 			case MSG_NET_ERROR:
+				mListView.stopFooterRefresh();
 				// 没有游戏在显示
 				if (mAdapter.getCount() <= 0) {
 					mPadaLoadingView.showNoNetwork();
@@ -598,6 +599,7 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the loaded items, the next page to request and the ad URL. These are what onCreate
 		// reads back.
 		outState.putSerializable("infos", mInfoList);
