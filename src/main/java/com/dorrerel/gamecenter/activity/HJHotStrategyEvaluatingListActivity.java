@@ -284,7 +284,9 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
 
             case MESSAGE_DATA_EMPTY:
                 if (!HJHotStrategyEvaluatingListActivity.this.isFinishing()) {
+                    mPullListView.stopFooterRefresh();
                     mPullListView.hideLoadingUI();
+                    setLastPageView(mPullListView);
                 }
                 break;
             case MESSAGE_REQUEST_FAILED:
