@@ -196,8 +196,8 @@ public class HJNewListActivity extends BaseSlideOutActivity implements ApkInstal
                 map.put("hasMore", hasMore);
                 map.put("data", list);
                 // Success posts MESSAGE_EVALUATING_DATA_EMPTY with the list. onEmpty posts the
-                // same code with no object, which hides the loading view but adds no group, since
-                // initListView ignores a null map.
+                // same code with no object, which adds no group, since initListView ignores a null
+                // map, and hides the loading view only when another group is shown.
                 mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_EVALUATING_DATA_EMPTY, map));
 
             }
@@ -284,15 +284,18 @@ public class HJNewListActivity extends BaseSlideOutActivity implements ApkInstal
 
         @Override
         public void handleMessage(android.os.Message msg) {
-            // Each request posts its own result, so whichever message arrives last decides what
-            // the loading view shows. A failure after a success shows no-network over a filled
-            // list, and a success after a failure hides it.
+            // Each request posts its own result. No-network is shown only while no group is
+            // filled, and the list is shown as soon as any group is, whatever the arrival order.
             switch (msg.what) {
             case MESSAGE_STRATEGY_DATA_EMPTY:
-                mLoadingView.showNoNetwork();// 无数据
+                if (mDatas.isEmpty()) {
+                    mLoadingView.showNoNetwork();// 无数据
+                }
                 break;
             case MESSAGE_REQUEST_FAILED:
-                mLoadingView.showNoNetwork();// 无网络
+                if (mDatas.isEmpty()) {
+                    mLoadingView.showNoNetwork();// 无网络
+                }
                 break;
             case MESSAGE_STRATEGY_DATA_SUCCESS:
                 mLoadingView.hide();
@@ -301,8 +304,10 @@ public class HJNewListActivity extends BaseSlideOutActivity implements ApkInstal
                 initListView(1, getString(R.string.strategy), mLoadMoreStrategyData, (Map) msg.obj);
                 break;
             case MESSAGE_EVALUATING_DATA_EMPTY:
-                mLoadingView.hide();
                 initListView(2, getString(R.string.evaluating), mLoadMoreEvaluatingData, (Map) msg.obj);
+                if (!mDatas.isEmpty()) {
+                    mLoadingView.hide();
+                }
                 break;
             case MSG_REFRESH_LIST:
                 mAdapter.updateDownloadState((DownloadTask) msg.obj);
