@@ -178,6 +178,7 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
             @Override
             public void onEmpty() {
                 Log.w(TAG, "requestNewsList::onEmpty~~~~~~");
+                mHandler.sendEmptyMessage(MESSAGE_DATA_EMPTY);
             }
         };
         // Runs asynchronously; results come back through mHandler as messages.
@@ -371,6 +372,13 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
+                case 1:
+                case 2:
+                case 3:
+                    if (!isFinishing()) {
+                        refreshDownloadTip();
+                    }
+                    break;
                 case MESSAGE_DATA_SUCCESS:
                     // Responses can arrive after the user leaves; views are not touched while the
                     // activity is finishing.
@@ -386,8 +394,10 @@ public class HJStrategyEvaluatingListActivity extends BaseSlideOutActivity {
                 case MESSAGE_DATA_EMPTY:
                     if (!isFinishing()) {
                         if (mType == TYPE_STRATEGY) {
+                            mLvStrategy.stopFooterRefresh();
                             mLvStrategy.hideLoadingUI();
                         } else {
+                            mLvEvaluating.stopFooterRefresh();
                             mLvEvaluating.hideLoadingUI();
                         }
                     }

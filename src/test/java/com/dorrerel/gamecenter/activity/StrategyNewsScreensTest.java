@@ -61,6 +61,8 @@ public class StrategyNewsScreensTest {
     private static final String HAPPYMATCH = "com.example.game.happymatch";
     // 21 strategies and 2 news
     private static final String THREEKINGDOMS = "com.example.game.threekingdoms";
+    // no strategies and no news
+    private static final String FRUITCUT = "com.example.game.fruitcut";
     private static final String LAST_PAGE = "已经是最后一页了";
 
     @BeforeClass
@@ -144,6 +146,15 @@ public class StrategyNewsScreensTest {
         waitForRows(list, 21);
         assertEquals("三国群英攻略第1篇：武将", ((HjStrategyListItem) list.getItemAtPosition(20)).title);
         assertEquals(LAST_PAGE, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGameWithoutNewsEndsItsLoading() throws Exception {
+        HJStrategyEvaluatingListActivity news = Robolectric.buildActivity(HJStrategyEvaluatingListActivity.class,
+                new Intent().putExtra("TYPE", 2).putExtra("PACKAGENAME", FRUITCUT).putExtra("TITLE", "评测"))
+                .setup().get();
+        final View loading = news.findViewById(R.id.list_evaluating).findViewById(R.id.pl_pada_loading);
+        AppTestRunner.waitUntil("the loading ended", () -> !loading.isShown());
     }
 
     @Test
