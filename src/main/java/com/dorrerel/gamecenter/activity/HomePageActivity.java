@@ -514,6 +514,7 @@ public class HomePageActivity extends BaseFragmentActivity implements
 		SearchRecommendControllerManager.getInstance(this).removeSearchView(
 				mGameSearchView);
 		mApkInstalledManager.removeInstallListener(this);
+		mApkUpgradeManager.setHandler(null);
 		// Any pending splash downloads are cleared when the home screen is destroyed.
 		SplashDownloadManager.getInstance(this).clearAll();
 		BroadcastManager.getInstance().getNetworkMonitor()
