@@ -396,7 +396,9 @@ public class SearchActivity extends BaseSlideOutActivity implements
 
 		@Override
 		public void onChange() {
-			cheakSearchRecommendLoadingState();
+			if (mCurrentPositon == SEARCH_RECOMMEND) {
+				cheakSearchRecommendLoadingState();
+			}
 		}
 	};
 
@@ -443,6 +445,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		super.onDestroy();
 		// These undo the listener registrations made with this view and this activity.
 		SearchRecommendControllerManager.getInstance(this).removeSearchView(mGameSearchView);
+		mSearchRecommendControllerManager.setLoadingStateListener(null);
 		mApkInstalledManager.removeInstallListener(this);
 	}
 

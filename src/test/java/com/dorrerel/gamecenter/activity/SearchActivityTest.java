@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorrerel.gamecenter.AppTestRunner;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.StartApp;
+import com.dorrerel.gamecenter.logic.SearchRecommendControllerManager;
 import com.dorrerel.gamecenter.protocol.Apps3;
 import com.dorrerel.gamecenter.ui.entry.ItemViewHolder;
 import com.dorrerel.gamecenter.ui.widget.GameSearchView;
@@ -116,7 +117,14 @@ public class SearchActivityTest {
 
     @Test
     public void theKeywordExtrasSearchAtOnce() throws Exception {
-        assertResults(open(new Intent().putExtra("KEYWORD", "三国")), "三国群英");
+        SearchActivity search = open(new Intent().putExtra("KEYWORD", "三国"));
+        assertResults(search, "三国群英");
+        // the hot games and keywords loaded again meanwhile, as the home page does, leave the results
+        final SearchRecommendControllerManager hot = SearchRecommendControllerManager.getInstance(search);
+        hot.reqConfig();
+        AppTestRunner.waitUntil("the hot games loaded", () -> hot.getLoadingState() == SearchRecommendControllerManager.NORMAL_STATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.app_list).getVisibility());
         assertResults(open(new Intent().putExtra("LOCAL_KEYWORD", "仙剑")), "仙剑奇缘");
     }
 
