@@ -287,6 +287,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        loadingHandler.removeMessages(SPLASH_OVER);
         super.onDestroy();
     }
 }

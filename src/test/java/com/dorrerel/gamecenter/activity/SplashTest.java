@@ -106,6 +106,12 @@ public class SplashTest {
         assertNull(shadowOf(waited).getNextStartedActivity());
         HomePageTest.pass(1000);
         assertHomeOnce(waited);
+
+        // turned while the ad shows: only the new splash's timer opens the home page
+        ActivityController<SplashActivity> turned = launch();
+        turned.recreate();
+        HomePageTest.pass(2500);
+        assertHomeOnce(turned.get());
     }
 
     private static void assertHomeOnce(SplashActivity splash) {
