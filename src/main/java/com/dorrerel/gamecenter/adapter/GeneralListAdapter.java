@@ -480,8 +480,10 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
             // Draws only if the cell is still bound to this app. For example, 512 of 2048 bytes
             // gives 25.
             if (packagename.equals(item.getPackName()) && (appId.equals(String.valueOf(item.getAppId())))) {
-                int percent = (int)(((double)dlsize) / totalsize * 100);
-                holder.mAppDown.setProgress(percent);
+                if (totalsize > 0) {
+                    int percent = (int)(((double)dlsize) / totalsize * 100);
+                    holder.mAppDown.setProgress(percent);
+                }
             }
         }
     }
