@@ -297,8 +297,8 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
      */
     private void dealDownloadButton(final HjHotDataListItem item, final ChildHolder holder) {
         // Registers the row under its package name so download callbacks can find it. The same
-        // package in several rows means every one of those rows is updated. The view is appended
-        // on every bind.
+        // package in several rows means every one of those rows is updated. The view is moved
+        // under its current package on every bind.
         setViewForMultiUpdate(item.pkgName, holder.frame);
         // Two tags are set on purpose: the keyed tag holds the holder and the plain tag holds the
         // item. The click listener reads both back from the view instead of using the captured
@@ -509,19 +509,17 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
             @Override
             public void run() {
                 // 获取同一个包名的view列表
-                if (views != null && views.size() > 0) {
+                if(isSuccess) {
+                    mApkDownloadManager
+                            .startDownload(Tools.createDownloadInfo(appInfo,1));
+                } else if (views != null && views.size() > 0) {
                     for (View v : views) {
                         ChildHolder holder = (ChildHolder) v.getTag();
                         HjHotDataListItem item = (HjHotDataListItem) holder.download
                                 .getTag();
                         if (appPackageName.equals(item.pkgName)) {
-                            if(isSuccess) {
-                                mApkDownloadManager
-                                        .startDownload(Tools.createDownloadInfo(appInfo,1));
-                            }else{
-                                holder.download
-                                .setState(DownloadTask.TaskState.FAILED_SERVER);// 获取详情失败，直接显示下载失败
-                            }
+                            holder.download
+                            .setState(DownloadTask.TaskState.FAILED_SERVER);// 获取详情失败，直接显示下载失败
                         }
                     }
                 }
@@ -551,8 +549,9 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
 
     @Override
     public void setViewForMultiUpdate(String key, View view) {
-        // Null views are ignored. Views are appended without checking for duplicates.
+        // Null views are ignored. A view is kept only once, under its latest key.
         if (view != null) {
+            removeViewForMultiUpdate(view);
             if (mViewMap.containsKey(key)) {
                 mViewMap.get(key).add(view);
             } else {
@@ -573,6 +572,9 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
     @Override
     public void removeViewForMultiUpdate(View view) {
         mViewList.remove(view);
+        for (ArrayList<View> list : mViewMap.values()) {
+            list.remove(view);
+        }
     }
 
     @Override
