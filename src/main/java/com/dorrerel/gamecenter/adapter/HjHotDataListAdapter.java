@@ -407,20 +407,16 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				if (views != null && views.size() > 0) {
+				if (isSuccess) {
+					mApkDownloadManager.startDownload(Tools
+							.createDownloadInfo(appInfo, 1));
+				} else if (views != null && views.size() > 0) {
 					for (View v : views) {
 						ViewHolder holder = (ViewHolder) v.getTag();
 						HjHotDataListItem item = (HjHotDataListItem) holder.btn
 								.getTag();
-						// One startDownload call is made per matching registered view, so several
-						// rows with the same package each trigger one.
 						if (apkName.equals(item.pkgName)) {
-							if (isSuccess) {
-								mApkDownloadManager.startDownload(Tools
-										.createDownloadInfo(appInfo, 1));
-							} else {
-								holder.btn.setState(DownloadTask.TaskState.FAILED_SERVER);
-							}
+							holder.btn.setState(DownloadTask.TaskState.FAILED_SERVER);
 						}
 					}// end for
 				}
@@ -431,7 +427,7 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 
 	@Override
 	public void setViewForMultiUpdate(String key, View view) {
-		if (view != null) {
+		if (view != null && !mViewList.contains(view)) {
 			mViewList.add(view);
 		}
 	}
