@@ -117,6 +117,7 @@ public abstract class ListNameArrowAdapter extends BaseAdapter {
     public void appendData(List datas, boolean isClear) {
         if (isClear) {
             mDatas.clear();
+            notifyDataSetChanged();
         }
 
         if (datas != null && datas.size() > 0) {
