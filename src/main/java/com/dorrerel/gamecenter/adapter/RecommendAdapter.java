@@ -443,10 +443,12 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 			// Rows are recycled, so the frame stored under this key may now show another app; the
 			// update applies only when package and id both still match.
 			if (packagename.equals(item.getPackName()) && appId.equals(String.valueOf(item.getAppId()))) {
-				// Example: 512 of 2048 gives 25. Here totalsize is not checked, so 0/0 becomes NaN
-				// and casts to 0, while x/0 becomes infinity and casts to Integer.MAX_VALUE.
-				int percent = (int) (( (double)dlsize / (double)totalsize) * 100);
-				holder.mAppDown.setProgress(percent);
+				// Example: 512 of 2048 gives 25. A zero totalsize would make the percent undefined,
+				// so progress is only updated once the total is known.
+				if (totalsize > 0) {
+					int percent = (int) (( (double)dlsize / (double)totalsize) * 100);
+					holder.mAppDown.setProgress(percent);
+				}
 			}
 		}
 	}
