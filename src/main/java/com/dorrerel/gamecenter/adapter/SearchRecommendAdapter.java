@@ -216,9 +216,9 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
             lineContent = new LinearLayout(mContext);
             lineContent.setOrientation(LinearLayout.HORIZONTAL);
             lineContent.setGravity(Gravity.CENTER_VERTICAL);
-            // After layout, this listener re-applies the partial-row divider width using
-            // mColumnWidth. getHorizontalDiveiderLayoutParams falls back to MATCH_PARENT when the
-            // width is not positive.
+            // After layout, this listener re-applies the partial-row divider width using the
+            // row's measured column width. getHorizontalDiveiderLayoutParams falls back to
+            // MATCH_PARENT when the width is not positive.
             lineContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -229,7 +229,8 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                     Logger.d(TAG, "onLayoutChange getAllCount() =" + getAllChildrenCount(groupPosition) + "|nWidth=" + mColumnWidth);
                     // Child 0 is the top divider and child 2 is the bottom divider. This relies on
                     // the addView order below.
-                    LinearLayout.LayoutParams dividerllp = getHorizontalDiveiderLayoutParams(mColumnWidth * nFillItem);
+                    int columnWidth = (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) / columnCount;
+                    LinearLayout.LayoutParams dividerllp = getHorizontalDiveiderLayoutParams(columnWidth * nFillItem);
                     if(getAllChildrenCount(groupPosition)<columnCount) {
                         ((LinearLayout) v).getChildAt(0).setLayoutParams(dividerllp);
                     }
@@ -256,6 +257,8 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
             topDivier = (View)lineContainer.getTag(R.id.tag_top_line);
             bottomDivider = (View)lineContainer.getTag(R.id.tag_bottom_line);
             lineContent.removeAllViews();
+            lineContainer.setTag(R.id.tag_group_position, groupPosition);
+            lineContainer.setTag(R.id.tag_column_count, columnCount);
         }
 
 
@@ -544,7 +547,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
                 }else{
-                    if (isInstalled && isNeedUpdate) {
+                    if (isInstalled && isNeedUpdate && dinfo == null) {
 
                         // With the Wi-Fi-only setting on and a 3G connection, a confirmation
                         // dialog is shown instead of downloading directly.
@@ -559,9 +562,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                             mHandler.sendMessage(mHandler.obtainMessage(5000, holder.icon));
 
                         }
-                    }
-
-                    if (isNetworkAvailable()) {
+                    } else if (isNetworkAvailable()) {
                         if (dinfo != null) {
                             // Active states are stopped, so a second tap pauses. A finished file
                             // is installed, stopped or failed tasks resume, broken or deleted ones
@@ -603,6 +604,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                             if (bWifiToDownload && Tools.is3G(mContext)) {
                                 showOnWifiDialog(info, position);
                             } else {
+                                StatisticManager.getInstance().reportDownloadStart(info.getAppId(), info.getPackId(), appPosType);
                                 reportData(info,position);
                                 mApkDownloadManager.startDownload(Tools.createDownloadInfo(info, StatisticManager.getInstance().reportPos(appPosType)));
                                 ItemHolder holder = (ItemHolder)v.getTag(R.id.app_icon);
@@ -742,10 +744,8 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
             // if the view still shows this package and id.
             if(packagename.equals(item.getPackName()) &&
                     appId.equals(String.valueOf(item.getAppId()))) {
-                // For example, 512 of 2048 gives 25. If totalsize is 0, the double division gives
-                // Infinity (or NaN for 0/0), which the int cast turns into Integer.MAX_VALUE (or
-                // 0).
-                int percent = (int) (dlsize / (double) totalsize * 100);
+                // For example, 512 of 2048 gives 25. If totalsize is 0, the percentage is 0.
+                int percent = totalsize > 0 ? (int) (dlsize / (double) totalsize * 100) : 0;
                 holder.downloadBnt.setProgress(percent);
             }
         }
