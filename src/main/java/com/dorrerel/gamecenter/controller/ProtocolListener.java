@@ -114,7 +114,7 @@ public interface ProtocolListener {
         public static final int SEARCH_GAMES_TYPE       = NEW_GAMES_TYPE + 7;
         public static final int PC_RANKING_GAMES_TYPE   = NEW_GAMES_TYPE + 8;
         public static final int NEW_RANKING_GAMES_TYPE   = NEW_GAMES_TYPE + 9;
-        public static final int YOU_LIKE_GAMES_TYPE     = NEW_GAMES_TYPE + 10;
+        public static final int YOU_LIKE_GAMES_TYPE     = NEW_GAMES_TYPE + 11;
         public static final int WEB_RANKING_GAMES_TYPE   = NEW_GAMES_TYPE + 10;
     }
 
