@@ -144,6 +144,7 @@ public class PadaSFContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		if (res > 0) getContext().getContentResolver().notifyChange(uri, null);
 		return res;
 	}
 
@@ -204,6 +205,7 @@ public class PadaSFContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		if (resultUri != null) getContext().getContentResolver().notifyChange(uri, null);
 		return resultUri;
 	}
 
@@ -271,6 +273,7 @@ public class PadaSFContentProvider extends ContentProvider {
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
+		if (res > 0) getContext().getContentResolver().notifyChange(uri, null);
 		return res;
 	}
 
