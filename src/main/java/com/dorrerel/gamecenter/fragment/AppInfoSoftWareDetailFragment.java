@@ -46,9 +46,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
@@ -224,8 +226,10 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			DownloadTask dinfo = mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(mAppInfoDetail.getAppId()));
 			if (dinfo != null) {
 				// Progress as a whole percent, truncated: 512 of 2048 bytes gives 25.
-				int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
-				mAppDownBtn.setProgress(percent);
+				if (dinfo.fileLength > 0) {
+					int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
+					mAppDownBtn.setProgress(percent);
+				}
 				mAppDownBtn.setState(dinfo.getState());
 			} else {
 				if (mApkInstalledManager
@@ -360,6 +364,8 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 	private boolean canShowGallery = false;
 
+	private final Set<String> mRetriedSnapshotUrls = new HashSet<String>();
+
 	private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
 
 		@Override
@@ -368,9 +374,11 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 		@Override
 		public void onLoadingFailed(String url, View arg1, FailReason arg2) {
-			// retry loading the same screenshot
-			ImageSize size = new ImageSize(SNAP_MAX_WIDTH, SNAP_MAX_HEIGHT);
-			imageLoader.loadImage(url, size, mImageLoadingListener);
+			// retry loading the same screenshot once, while still attached
+			if (isInActivity() && mRetriedSnapshotUrls.add(url)) {
+				ImageSize size = new ImageSize(SNAP_MAX_WIDTH, SNAP_MAX_HEIGHT);
+				imageLoader.loadImage(url, size, mImageLoadingListener);
+			}
 		}
 
 		@Override
@@ -447,8 +455,10 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 							.getPackName())
 							&& task.signCode.equals(String.valueOf(mAppInfoDetail
 											.getAppId()))) {
-						int percent = (int) (((double)task.progress / (double)task.fileLength) * 100);
-						mAppDownBtn.setProgress(percent);
+						if (task.fileLength > 0) {
+							int percent = (int) (((double)task.progress / (double)task.fileLength) * 100);
+							mAppDownBtn.setProgress(percent);
+						}
 					}
 				} else {
 					return;
