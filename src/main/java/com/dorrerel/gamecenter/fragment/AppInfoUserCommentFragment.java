@@ -297,7 +297,7 @@ public class AppInfoUserCommentFragment extends Fragment {
                     // submitDialog was created in mSubmitListener before the request was sent, so
                     // it is non-null whenever a submit result arrives.
                     submitDialog.dismiss();
-                    PadaToast.show(mContext, getString(R.string.app_user_comment_submit_net_error));
+                    PadaToast.show(mContext, App.getAppContext().getString(R.string.app_user_comment_submit_net_error));
                     break;
                 case MSG_SUCCESS_SUBMIT:
                     submitDialog.dismiss();
@@ -506,6 +506,7 @@ public class AppInfoUserCommentFragment extends Fragment {
         builder.setLocalVerCode(verCode);
         builder.setLocalVerName(verName);
         builder.setBrandName(DeviceInfo.getMachineName());
+        userCommentList.remove(submitUserCommentInfo);
         submitUserCommentInfo = builder.build();
         // Totals are updated before the server copy is removed. On the first submit this adds one
         // comment, and removeCommentInfo then subtracts the old one, so the count stays the same
@@ -516,6 +517,7 @@ public class AppInfoUserCommentFragment extends Fragment {
             // twice. The index is reset so this happens only once.
             if (commentInfoPos != -1) {
                 ((UserCommentListAdapter) mAdapter).removeData(commentInfoPos);
+                userCommentList.remove(commentInfoPos);
                 removeCommentInfo();
                 commentInfoPos = -1;
             }
@@ -545,6 +547,8 @@ public class AppInfoUserCommentFragment extends Fragment {
                     .getScoreTimes() - 1);
             userInfo.setScoreSum(userInfo.getScoreSum() - info.getUserScore());
             updateScoreTimes(info.getUserScore(), userInfo);
+            userInfo.setScoreAvg(userInfo.getScoreSum() * 2
+                    / userInfo.getCommentTimes());
 
         }
     }
@@ -593,8 +597,8 @@ public class AppInfoUserCommentFragment extends Fragment {
         }
         // The average is kept on a doubled scale, so a 5-star mean gives 10. refreshGradeColumn
         // halves it again for the RatingBar.
-        userInfo.setScoreAvg(userInfo.getScoreSum()
-                / userInfo.getCommentTimes() * 2);
+        userInfo.setScoreAvg(userInfo.getScoreSum() * 2
+                / userInfo.getCommentTimes());
         switch (score) {
             case 1:
                 userInfo.setScoreTime1(userInfo
@@ -705,6 +709,7 @@ public class AppInfoUserCommentFragment extends Fragment {
     }
 
     private void reqUserCommentInfo() {
+        mCurrentPage = 1;
         mPadaLoadingView.showLoading();
         ReqUserCommentFragmentController reqUserCommentFragmentController = new ReqUserCommentFragmentController(mContext, appId, ProtocolListener.PAGE_SIZE.USER_COMMENT_LIST, mCurrentPage, mReqUserCommentFragmentListener);
         reqUserCommentFragmentController.doRequest();
