@@ -72,6 +72,7 @@ public class ClassifyFragment extends Fragment {
         public void onReqAppTypesSucceed(List<Apps3.AppType> list, int backCode) {
             // A 304 reply while data is already held keeps the current list and sends no message.
             if (mGroupInfoList.size() > 0 && backCode == 304) {
+                state = 3;
                 return;
             } else {
                 mGroupInfoList.clear();
@@ -144,6 +145,11 @@ public class ClassifyFragment extends Fragment {
             // is why the list is null-checked elsewhere.
             mGroupInfoList = (ArrayList<Apps3.AppType>) savedInstanceState.getSerializable("classfiy_fragment");
             state = savedInstanceState.getInt("state", 3);
+            if (state == 1) {
+                // The saved request did not survive recreation, so a new one is issued.
+                state = 3;
+                mHandler.sendEmptyMessage(MSG_REQUEST_DATA);
+            }
         }
     }
 
