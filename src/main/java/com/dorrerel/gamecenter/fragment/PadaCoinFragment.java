@@ -215,8 +215,10 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
             mGameList = (ArrayList<Apps3.AppInfo>) savedInstanceState.getSerializable("related_game_list");
 
             currentView = savedInstanceState.getInt("currentView");
-            isReqingActivities = savedInstanceState.getBoolean("isReqingActivities", false);
-            isReqingGame = savedInstanceState.getBoolean("isReqingGame", false);
+            // Requests in flight belonged to the previous instance and its listeners, so the
+            // request flags start cleared here.
+            isReqingActivities = false;
+            isReqingGame = false;
         }
     }
 
