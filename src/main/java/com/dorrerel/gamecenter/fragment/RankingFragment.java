@@ -110,8 +110,11 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 			mNewCurrentPage = savedInstanceState.getInt("newPage", 1);
 			selectedView = savedInstanceState.getInt("selectedView", 1);
 
-			state = STATE_FINISH;
 			state = savedInstanceState.getInt("state", STATE_FINISH);
+			// A request from the previous instance does not survive recreation, so show the retry view.
+			if (state == STATE_REQUEST_DATA) {
+				state = STATE_REQUEST_NETWORK_ERROR;
+			}
 			
 		}
 	}
