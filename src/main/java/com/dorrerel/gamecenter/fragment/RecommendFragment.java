@@ -340,6 +340,12 @@ public class RecommendFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		mRecommendControllerManager.setStateListener(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		outState.putSerializable("recommendList", recommendList);
 		outState.putSerializable("newList", newList);
@@ -416,7 +422,7 @@ public class RecommendFragment extends Fragment implements
 				intent.putExtra("topicDesc", info.getJumpTopicDesc());
 				break;
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 
