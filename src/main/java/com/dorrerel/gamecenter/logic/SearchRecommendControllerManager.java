@@ -83,7 +83,9 @@ public class SearchRecommendControllerManager {
 	}
 
 	public void clearAll() {
-		// Only drops the static reference; the next getInstance builds a fresh manager.
+		// Stops the keyword carousel and drops the static reference; the next getInstance builds a
+		// fresh manager.
+		mUIHandler.removeMessages(MSG_START_CAROUSEL);
 		mSearchRecommendControllerManager = null;
 	}
 
@@ -256,6 +258,9 @@ public class SearchRecommendControllerManager {
 	 */
 	public String getCurrentKeyword() {
 		if (mSearchRecommend != null && mSearchRecommend.size() > 0) {
+			if (currentPosition >= mSearchRecommend.size()) {
+				currentPosition = 0;
+			}
 			return mSearchRecommend.get(currentPosition);
 		}
 		return "";
