@@ -123,7 +123,7 @@ public class DownloadListButton extends Button {
             case INSTALLED:
                 this.setBackgroundResource(R.drawable.white_bnt_selector);
                 this.setText(mContext.getString(R.string.app_installed));
-                this.setTextColor(mContext.getResources().getColor(R.color.white));
+                this.setTextColor(mContext.getResources().getColor(R.color.black_4c));
                 break;
         }
     }
