@@ -33,6 +33,7 @@ public class ExpandableTextViewBtn extends LinearLayout {
         mExpandTextView = new ExpandableTextView(getContext(), attrs);
 
         mExpandTextView.setText(attributeset.getString(0));
+        attributeset.recycle();
 
         mExpandTextView.setTrim(mTrim);
 
