@@ -25,7 +25,7 @@ public class ProgressButton2 extends ProgressBar{
 	private int progress = 0;
 
 	/**
-	 * Each constructor in the chain calls initText, so this path creates the Paint three times and
+	 * Each constructor in the chain calls initText, so this path creates the Paint twice and
 	 * keeps the last one.
 	 */
 	public ProgressButton2(Context context) {
@@ -35,7 +35,7 @@ public class ProgressButton2 extends ProgressBar{
 	}
 
 	public ProgressButton2(Context context, AttributeSet attrs) {
-		this(context, attrs, R.style.ProgressButton_Green);
+		super(context, attrs, 0, R.style.ProgressButton_Green);
 		Logger.e(TAG, "struct fuc 2");
 		initText();
 	}
