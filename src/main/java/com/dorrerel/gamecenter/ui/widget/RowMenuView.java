@@ -50,6 +50,7 @@ public class RowMenuView extends ScrollView implements View.OnClickListener {
 					R.styleable.GameRowMenuStyle,
 					R.attr.gameRowMenuStyle, defStyle);
 			resId = a.getResourceId(0, 0);
+			a.recycle();
 			String[] languages;
 			languages = context.getResources().getStringArray(resId);
 			mMenuLables = Arrays.asList(languages);
