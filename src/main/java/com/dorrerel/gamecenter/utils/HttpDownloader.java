@@ -1,5 +1,6 @@
 package com.dorrerel.gamecenter.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,12 +39,15 @@ public class HttpDownloader {
 		}
 
 		URL url;
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 
 		File file = new File(savePath + saveFileName);
 		try {
 			// 创建连接
 			url = new URL(urlStr);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
 
@@ -56,7 +60,7 @@ public class HttpDownloader {
 			 }
 
 			if (file.exists()) {
-				if (length == -1 || (file.length() == length)) { // 长度未知，或文件已经存在而且长度跟新下载的一样
+				if (length != -1 && (file.length() == length)) { // 文件已经存在而且长度跟新下载的一样
 					conn.disconnect();
 					return file;
 				} else {
@@ -64,9 +68,9 @@ public class HttpDownloader {
 				}
 			}
 
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 
 			byte[] buff = new byte[256];
 			conn.connect();
@@ -110,11 +114,26 @@ public class HttpDownloader {
 			e.printStackTrace();
 			return file;
 		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (callBack != null) {
 				callBack.onCompleted(obj, isSucess, file);
 			}
 		}
 
 		return null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
