@@ -89,6 +89,14 @@ public class PadaAidlManager {
 				mService.reqLogin(silenceReq, mLoginCallBack);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				if (loginListioner != null) {
+					loginListioner.onFail();
+				}
+				if (bLoginBind == true) {
+					Log.i("PadaAidlManager", "unbindService");
+					mContext.unbindService(loginServiceConnection);
+					bLoginBind = false;
+				}
 			}
 		}
 	}
