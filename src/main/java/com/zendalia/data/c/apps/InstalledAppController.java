@@ -72,7 +72,7 @@ public class InstalledAppController implements TaskCondition {
 	 */
 	public void setUploadFrequency(int uploadFreqHour) {
 		// The input is in hours. For example, 12 → 43,200,000 ms.
-		uploadFrequency = uploadFreqHour * 60 * 60 * 1000;
+		uploadFrequency = uploadFreqHour * 60L * 60 * 1000;
 		prefs = context.getSharedPreferences("hj_datasdk_settings",
 				0);
 		SharedPreferences.Editor editor = prefs.edit();
