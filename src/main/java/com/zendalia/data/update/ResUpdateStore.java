@@ -72,6 +72,7 @@ public class ResUpdateStore extends DatabaseBase {
                     UpdateColumn.pkgname.name() + " =?",
                     new String[] { packageName });
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
