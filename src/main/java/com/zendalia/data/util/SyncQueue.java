@@ -10,7 +10,8 @@ public class SyncQueue<T> {
             try {
                 wait();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
@@ -42,8 +43,9 @@ public class SyncQueue<T> {
     }
 
     public synchronized void transferFrom(SyncQueue<T> fromQueue) {
-        for (int index = fromQueue.size() - 1; index >= 0; index--) {
-            this.items.add(fromQueue.take());
+        synchronized (fromQueue) {
+            this.items.addAll(fromQueue.items);
+            fromQueue.items.clear();
         }
         this.notify();
     }
