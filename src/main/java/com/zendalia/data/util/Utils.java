@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,13 +32,13 @@ public final class Utils {
         if (httpEntity != null) {
             try {
                 inputStream = httpEntity.getContent();
-                StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int readByte = 0;
                 byte[] buffer = new byte[1024];
                 while ((readByte = inputStream.read(buffer)) != -1) {
-                    sb.append(new String(buffer, 0, readByte));
+                    sb.write(buffer, 0, readByte);
                 }
-                result = sb.toString();
+                result = new String(sb.toByteArray());
                 log.debug("ServerRespondInfo=" + result);
             } catch (IllegalStateException e1) {
                 e1.printStackTrace();
@@ -61,7 +62,7 @@ public final class Utils {
 
     public static JSONObject responseToJson(HttpResponse response) {
         String json = responseToString(response);
-        return parseJson(json);
+        return json == null ? new JSONObject() : parseJson(json);
     }
 
     private static String toHex(byte[] bytes, String separator, boolean upper) {
