@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class UpdateSettings {
 	
-	private static UpdateSettings instance = null;
+	private static volatile UpdateSettings instance = null;
 	
 	/**
 	 * 48 * 60 * 60 * 1000 = 172800000 ms, which still fits in an int.
