@@ -140,7 +140,7 @@ public class LogFileUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileWriter fw;
+                FileWriter fw = null;
                 try {
                     // Append mode keeps earlier lines.
                     fw = new FileWriter(filepath1, true);
@@ -149,6 +149,14 @@ public class LogFileUtils {
                     bw.close();
                 } catch (IOException e) {
                     LogUtils.e("write file error!");
+                } finally {
+                    if (fw != null) {
+                        try {
+                            fw.close();
+                        } catch (IOException e) {
+                            LogUtils.e("write file error!");
+                        }
+                    }
                 }
             }
         }).start();
