@@ -813,7 +813,7 @@ public class ApkDownloadManager {
                     break;
                 }
             } else {
-                handler.sendMessage(msg);
+                handler.sendMessage(Message.obtain(msg));
             }
         }
     }
