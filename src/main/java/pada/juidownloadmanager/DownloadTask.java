@@ -137,7 +137,7 @@ public class DownloadTask {
             case 4:	return "STOPPED";
             case 5:	return "SUCCEEDED";  
             case 6:	return "INSTALLING";
-            case 7:	return "DELETEED";
+            case 7:	return "DELETED";
             case 8: return "NOTSTART";
             case 9: return "INSTALLED";
             case 10: return "UPDATE";
@@ -201,6 +201,11 @@ public class DownloadTask {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return signCode == null ? 0 : signCode.hashCode();
 	}
 
 	public HttpHandler<File> getHttpHandler() {
