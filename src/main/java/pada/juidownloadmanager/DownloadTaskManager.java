@@ -95,7 +95,7 @@ public class DownloadTaskManager {
 		if (di == null)
 			return false;
 		for(int i=0;i<mDownloadInfoList.size();i++) {
-			if(mDownloadInfoList.get(i).signCode.equals(di.signCode))
+			if(mDownloadInfoList.get(i).signCode != null && mDownloadInfoList.get(i).signCode.equals(di.signCode))
 				return false;
 		}
 		// removelock keeps this add from overlapping SaveDataToDBRunnable iterating the same list.
@@ -147,7 +147,7 @@ public class DownloadTaskManager {
 			else {
 				LogUtils.e("dinfo isnot in list=" + dinfo);
 			}
-			if (mAppid2DownloadInfoMap.containsKey(dinfo.signCode)) {
+			if (dinfo.signCode != null && mAppid2DownloadInfoMap.containsKey(dinfo.signCode)) {
 				mAppid2DownloadInfoMap.remove(dinfo.signCode);
 			mDbAdapter.delete(dinfo.signCode);
 			} else {
