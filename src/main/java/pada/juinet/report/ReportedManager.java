@@ -11,12 +11,12 @@ public class ReportedManager {
 	}
 	
 	/**
-	 * The first Context passed in is kept for good, and later arguments are ignored. The public
-	 * constructor can still make separate instances.
+	 * The application Context of the first Context passed in is kept for good, and later arguments
+	 * are ignored. The public constructor can still make separate instances.
 	 */
 	public static ReportedManager getInstance(Context context){
 		if (mReportedManager == null) {
-			mReportedManager = new ReportedManager(context);
+			mReportedManager = new ReportedManager(context.getApplicationContext());
 		}
 		return mReportedManager;
 	}
