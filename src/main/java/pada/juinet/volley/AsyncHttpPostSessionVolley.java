@@ -43,6 +43,7 @@ public class AsyncHttpPostSessionVolley implements Response.Listener<byte[]>,
 			protected Response<byte[]> parseNetworkResponse(
 					NetworkResponse response) {
 				mStatusCode = response.statusCode;
+				mBackCode = response.statusCode;
 				// The cache key is the URL alone, so different bodies posted to the same URL share
 				// one cache entry.
 				Log.v("BasicNetwork", "parseNetworkResponse:"+ response.data.length);
@@ -119,7 +120,8 @@ public class AsyncHttpPostSessionVolley implements Response.Listener<byte[]>,
 	@Override
 	public void onErrorResponse(VolleyError error) {
 		// mStatusCode is set only in parseNetworkResponse. If no response was parsed it stays 0.
-		mCallBack.onError(mStatusCode, error.getMessage());
+		int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : mStatusCode;
+		mCallBack.onError(statusCode, error.getMessage());
 	}
 
 }
