@@ -461,8 +461,10 @@ public class HjStrategyEvaluatingDetailActivity extends BaseSlideOutActivity imp
                     .getAppId()));
             if (dinfo != null) {
                 // For example, progress 512 of fileLength 2048 gives 25 percent.
-                final int percent = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
-                mItemViewHolder.mAppDown.setProgress(percent);
+                if (dinfo.fileLength > 0) {
+                    final int percent = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
+                    mItemViewHolder.mAppDown.setProgress(percent);
+                }
                 mItemViewHolder.mAppDown.setState(dinfo.getState());
             } else {
                 if (mApkInstalledManager.isApkLocalInstalled(mAppDetail.getPackName())) {
@@ -528,8 +530,10 @@ public class HjStrategyEvaluatingDetailActivity extends BaseSlideOutActivity imp
                 return;
             }
             // For example, 300 of 1200 bytes gives 25 percent.
-            final int percent = (int) (((double) dlsize / totalsize) * 100);
-            mItemViewHolder.mAppDown.setProgress(percent);
+            if (totalsize > 0) {
+                final int percent = (int) (((double) dlsize / totalsize) * 100);
+                mItemViewHolder.mAppDown.setProgress(percent);
+            }
         }
     }
 

@@ -382,10 +382,12 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
         if (dinfo != null) {
             if (dinfo.getState() == DownloadTask.TaskState.STARTED
                     || dinfo.getState() == DownloadTask.TaskState.LOADING) {
-                // Example: progress 512 of fileLength 2048 gives 25. If fileLength is 0, the
-                // double division gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
-                int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
-                holder.download.setProgress(percent);
+                // Example: progress 512 of fileLength 2048 gives 25. Progress is only set when
+                // the length is known.
+                if (dinfo.fileLength > 0) {
+                    int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
+                    holder.download.setProgress(percent);
+                }
                 holder.download.setState(dinfo.getState());
             } else {
                 holder.download.setState(dinfo.getState());
@@ -604,7 +606,7 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
                 HjHotDataListItem item = (HjHotDataListItem) holder.download.getTag();
                 // Rows are recycled, so a frame registered under this package may now show another
                 // item. Only rows whose current item still has this package name are updated.
-                if (packagename.equals(item.pkgName)) {
+                if (packagename.equals(item.pkgName) && totalsize > 0) {
                     int percent = (int) (((double) dlsize / (double) totalsize) * 100);
                     holder.download.setProgress(percent);
                 }

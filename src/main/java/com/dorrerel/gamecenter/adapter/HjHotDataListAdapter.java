@@ -270,10 +270,12 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 		if (dinfo != null) {
 			if (dinfo.getState() == DownloadTask.TaskState.STARTED
 					|| dinfo.getState() == DownloadTask.TaskState.LOADING) {
-				// For example, 512 of 2048 bytes gives 25. With fileLength 0 the double division
-				// yields 0 when progress is 0, and Integer.MAX_VALUE otherwise.
-				int percent = (int) ((((double) dinfo.progress / dinfo.fileLength) * 100));
-				holder.btn.setProgress(percent);
+				// For example, 512 of 2048 bytes gives 25. Progress is only set when the length is
+				// known.
+				if (dinfo.fileLength > 0) {
+					int percent = (int) ((((double) dinfo.progress / dinfo.fileLength) * 100));
+					holder.btn.setProgress(percent);
+				}
 				holder.btn.setState(dinfo.getState());
 			} else {
 				holder.btn.setState(dinfo.getState());
@@ -467,10 +469,12 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 			ViewHolder holder = (ViewHolder) v.getTag();
 			HjHotDataListItem item = (HjHotDataListItem) holder.btn.getTag();
 			if (packagename.equals(item.pkgName)) {
-				// For example, 300 of 1200 gives 25. A zero totalsize gives 0 or
-				// Integer.MAX_VALUE, as in dealDownloadButton.
-				int percent = (int) ((((double) dlsize / (double) totalsize) * 100));
-				holder.btn.setProgress(percent);
+				// For example, 300 of 1200 gives 25. Progress is only set when the length is
+				// known, as in dealDownloadButton.
+				if (totalsize > 0) {
+					int percent = (int) ((((double) dlsize / (double) totalsize) * 100));
+					holder.btn.setProgress(percent);
+				}
 			}
 		}
 	}

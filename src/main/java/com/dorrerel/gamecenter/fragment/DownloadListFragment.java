@@ -654,10 +654,9 @@ public class DownloadListFragment extends Fragment implements IDownloadTaskState
                 // Only write when both package name and signCode still match the task tagged on
                 // its button.
                 if (packagename.equals(di.packageName) && appId.equals(di.signCode)) {
-                    // totalsize is not checked here. Division by zero in double gives Infinity,
-                    // which casts to Integer.MAX_VALUE and is clamped to 100, while 0/0 gives NaN,
-                    // which casts to 0. For example, 1536000 of 3072000 gives 50.
-                    int percent = (int) ((double) dlsize / totalsize * 100d);
+                    // Percent stays 0 while totalsize is 0. For example, 1536000 of 3072000
+                    // gives 50.
+                    int percent = totalsize > 0 ? (int) ((double) dlsize / totalsize * 100d) : 0;
                     // Progress above the total is shown as 100 percent.
                     percent = percent >= 100 ? 100 : percent;
                     holder.stateMsg.setText(di.stateMsg);

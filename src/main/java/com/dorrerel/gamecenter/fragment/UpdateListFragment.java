@@ -639,11 +639,12 @@ public class UpdateListFragment extends Fragment implements
                 AppDetail item = (AppDetail) holder.updatebtn.getTag();
                 if (packagename.equals(item.getPackName())
                         && appId.equals(String.valueOf(item.getAppId()))) {
-                    // For example, 2,500,000 of 10,000,000 gives 25. When totalsize is 0, the
-                    // double division gives NaN (cast to 0) or Infinity (cast to
-                    // Integer.MAX_VALUE).
-                    int percent = (int) (((double) dlsize) / ((double) totalsize) * 100);
-                    holder.updatebtn.setProgress(percent);
+                    // For example, 2,500,000 of 10,000,000 gives 25. Progress is left unchanged
+                    // while totalsize is 0.
+                    if (totalsize > 0) {
+                        int percent = (int) (((double) dlsize) / ((double) totalsize) * 100);
+                        holder.updatebtn.setProgress(percent);
+                    }
                 }
             }
         }
