@@ -61,7 +61,7 @@ public class SplashDownloadManager {
 
     public static SplashDownloadManager getInstance(Context ctx) {
         if (null == mSplashDownloadManager) {
-            mSplashDownloadManager = new SplashDownloadManager(ctx);
+            mSplashDownloadManager = new SplashDownloadManager(ctx.getApplicationContext());
         }
         return mSplashDownloadManager;
     }

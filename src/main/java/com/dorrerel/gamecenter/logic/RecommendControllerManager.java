@@ -35,11 +35,11 @@ public class RecommendControllerManager {
     private int mState = NONETWORK_STATE;
 
     /**
-     * Only the first caller's context is kept. Later contexts are ignored until clearAll.
+     * Only the application context of the first caller's context is kept. Later contexts are ignored until clearAll.
      */
     public static RecommendControllerManager getInstance (Context aContext) {
         if (mRecommendControllerManager == null) {
-            mRecommendControllerManager = new RecommendControllerManager(aContext);
+            mRecommendControllerManager = new RecommendControllerManager(aContext.getApplicationContext());
         }
         return mRecommendControllerManager;
     }

@@ -56,12 +56,12 @@ public class SearchRecommendControllerManager {
 	}
 
 	/**
-	 * Not synchronized, so call it from one thread only; the context is kept only from the first
-	 * call.
+	 * Not synchronized, so call it from one thread only; the application context is kept only from
+	 * the first call.
 	 */
 	public static SearchRecommendControllerManager getInstance(Context ct) {
 		if (null == mSearchRecommendControllerManager) {
-			mSearchRecommendControllerManager = new SearchRecommendControllerManager(ct);
+			mSearchRecommendControllerManager = new SearchRecommendControllerManager(ct.getApplicationContext());
 		}
 		return mSearchRecommendControllerManager;
 	}
