@@ -259,7 +259,7 @@ public class ApkDownloadManager {
         stopDownload(dinfo);
         mDownloadInfoManager.removeTask(dinfo);
         Message msg = Message.obtain();
-        msg.what = 1003;
+        msg.what = MSG_CONSTANTS.MSG_REFRESH_DOWNLOAD;
         sendMsgToUi(msg);
         deleteFile(dinfo);
     }
@@ -281,7 +281,7 @@ public class ApkDownloadManager {
             deleteFile(dinfo);
         }
         Message msg = Message.obtain();
-        msg.what = 1004;
+        msg.what = MSG_CONSTANTS.MSG_BATCH_REFRESH_DOWNLOAD;
         msg.obj = sbf.toString();
         sendMsgToUi(msg);
     }
@@ -543,7 +543,7 @@ public class ApkDownloadManager {
             dinfo.progress = current;
             dinfo.fileLength = total;
             Message msg = Message.obtain();
-            msg.what = 1001;
+            msg.what = MSG_CONSTANTS.MSG_UPDATE_PROGRESS;
             msg.obj = dinfo;
 
             // 当前的网络下载速度计算
@@ -607,9 +607,8 @@ public class ApkDownloadManager {
                     public void run() {
                         String errMsg = "apk is broken! file=" + dstFile.getPath() + "| length=" + dstFile.length();
                         boolean isBad = isApkFileBroken(dstFile.getPath());
-                        Message msg = Message.obtain();
                         Object[] obj = { isBad, errMsg };
-                        msg.obj = mHandler.sendMessage(mHandler.obtainMessage(0, obj));
+                        mHandler.sendMessage(mHandler.obtainMessage(0, obj));
                     };
                 }.start();
             }
@@ -785,7 +784,7 @@ public class ApkDownloadManager {
         }
 
         Message msg = Message.obtain();
-        msg.what = 1002;
+        msg.what = MSG_CONSTANTS.MSG_DOWNLOAD_STATE_CHANGE;
         msg.obj = info;
         sendMsgToUi(msg);
     }
@@ -799,16 +798,16 @@ public class ApkDownloadManager {
             if (handler instanceof DownloadTaskStateListener) {
                 DownloadTaskStateListener downloadTaskStateListener = (DownloadTaskStateListener) handler;
                 switch (msg.what) {
-                case 1001:
+                case MSG_CONSTANTS.MSG_UPDATE_PROGRESS:
                     downloadTaskStateListener.sendProgressChangeMsg((DownloadTask) msg.obj);
                     break;
-                case 1002:
+                case MSG_CONSTANTS.MSG_DOWNLOAD_STATE_CHANGE:
                     downloadTaskStateListener.sendStateChangeMsg((DownloadTask) msg.obj);
                     break;
-                case 1003:
+                case MSG_CONSTANTS.MSG_REFRESH_DOWNLOAD:
                     downloadTaskStateListener.sendRefreshMsg();
                     break;
-                case 1004:
+                case MSG_CONSTANTS.MSG_BATCH_REFRESH_DOWNLOAD:
                     downloadTaskStateListener.sendBatchRefreshMsg(msg.obj);
                     break;
                 }
