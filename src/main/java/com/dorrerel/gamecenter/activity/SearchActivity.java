@@ -278,9 +278,8 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		mResultListView.setFooterPullEnable(false);
 		mResultListView.setHeaderPullEnable(false);
 		mResultListView.setPadaListViewListener(mPadaListViewListener);
-		// The column count of 1 or 2 matches RESULT_GROUP_NUMBER_PORTRAIT and
-		// RESULT_GROUP_NUMBER_LANDSCAPE.
-		mResultAdapter = new GeneralListAdapter(this, UITools.isPortrait() ? 1:2);
+		mResultAdapter = new GeneralListAdapter(this,
+				UITools.isPortrait() ? RESULT_GROUP_NUMBER_PORTRAIT : RESULT_GROUP_NUMBER_LANDSCAPE);
 		mResultAdapter.setGameType(1207);
 		mResultAdapter.setHandler(mUiHandler);
 		mResultAdapter.setAppPosType(9);
@@ -407,7 +406,8 @@ public class SearchActivity extends BaseSlideOutActivity implements
 
 		// The result list uses 1 column in portrait and 2 in landscape, the same rule as in
 		// onCreate.
-		mResultAdapter.setColumnCount(UITools.isPortrait() ? 1 : 2);
+		mResultAdapter.setColumnCount(
+				UITools.isPortrait() ? RESULT_GROUP_NUMBER_PORTRAIT : RESULT_GROUP_NUMBER_LANDSCAPE);
 		mResultAdapter.notifyDataSetChanged();
 
 		mSearchRecommendAdapter

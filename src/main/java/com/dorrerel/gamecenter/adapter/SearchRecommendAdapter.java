@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.AppInfoActivity;
+import com.dorrerel.gamecenter.activity.SearchActivity;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3.AppInfo;
@@ -67,7 +68,8 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
      * These are shared weighted params (weight set in the constructor), so every cell in a row
      * gets an equal share of the width.
      */
-    private static final LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(-1,-1);
+    private static final LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     private final ApkInstalledManager mApkInstalledManager;
     private final ApkDownloadManager mApkDownloadManager;
     private final ApkUpgradeManager mApkUpgradeManager;
@@ -237,7 +239,8 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                     ((LinearLayout) v).getChildAt(2).setLayoutParams(dividerllp);
                 }
             });
-            LinearLayout.LayoutParams linelp = new LinearLayout.LayoutParams(-1,-1);
+            LinearLayout.LayoutParams linelp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             linelp.weight = 1;
             topDivier = getHorizontalDivider();
             bottomDivider = getHorizontalDivider();
@@ -494,7 +497,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                         map.put("recommend_key_onclick", strHistory);
                         MobclickAgent.onEvent(mContext, "search", map);
                         Message msg = mHandler.obtainMessage();
-                        msg.what = 1009;
+                        msg.what = SearchActivity.MSG_SEARCH_ITEM;
                         msg.obj = strHistory;
                         mHandler.sendMessage(msg);
                     }

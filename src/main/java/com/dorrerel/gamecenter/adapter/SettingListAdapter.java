@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.data.SettingContent;
+import com.dorrerel.gamecenter.fragment.PadaCoinFragment;
 import com.dorrerel.gamecenter.utils.UpdateManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -62,7 +63,7 @@ public class SettingListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (null != mHandler) {
-                mHandler.sendEmptyMessage(1201);
+                mHandler.sendEmptyMessage(PadaCoinFragment.MSG_CHECK_UPDATE_LOAD);
             }
         }
     };
@@ -72,7 +73,7 @@ public class SettingListAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             if (null != mHandler) {
-                mHandler.sendEmptyMessage(1205);
+                mHandler.sendEmptyMessage(PadaCoinFragment.MSG_SHOW_ABOUT_DIALOG);
             }
         }
     };

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dorrerel.gamecenter.activity.HomePageActivity;
 import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.controller.ReqAppsUpdateListController;
 import com.dorrerel.gamecenter.protocol.Apps3;
@@ -60,12 +61,12 @@ public class ApkUpgradeManager {
         public void onRepAppsUpdateSucceed(List<AppDetail> infoList) {
             Log.d(TAG,"onRepAppsUpdateSucceed,size="+infoList.size());
             // An empty reply leaves the previous update list in place and sends no message.
-            // Message 1001 goes only to the handler last set through setHandler.
+            // MSG_REFLASH_TIP goes only to the handler last set through setHandler.
             if(infoList.size()>0){
                 appDetails.clear();
                 appDetails.addAll(infoList);
                 if(mHandler != null){
-                    mHandler.sendEmptyMessage(1001);
+                    mHandler.sendEmptyMessage(HomePageActivity.MSG_REFLASH_TIP);
                 }
             }
         }
@@ -109,7 +110,7 @@ public class ApkUpgradeManager {
     public List<AppDetail> getUpdateAppDetails(){
         Log.d(TAG,"appDetails.size( ) ="+appDetails.size());
         // An empty list starts a request but is still returned at once. The filled list arrives
-        // later, announced by message 1001.
+        // later, announced by MSG_REFLASH_TIP.
         if(appDetails.size( ) ==0){
             doRequestUpdates();
         }

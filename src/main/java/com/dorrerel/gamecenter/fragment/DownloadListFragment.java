@@ -160,12 +160,12 @@ public class DownloadListFragment extends Fragment implements IDownloadTaskState
 
     public void noticeAppManageActivty(List<DownloadTask> mListData) {
         if (mHandler != null) {
-            // Sends 2001 to the host handler for an empty task list and 2002 otherwise; nothing is
-            // sent when no handler has been set.
+            // Sends DOWNLOAD_SIZE_EMPTY to the host handler for an empty task list and
+            // DOWNLOAD_SIZE_NOT_EMPTY otherwise; nothing is sent when no handler has been set.
             if (mListData.size() <= 0) {
-                mHandler.sendEmptyMessage(2001);
+                mHandler.sendEmptyMessage(AppManageActivity.DOWNLOAD_SIZE_EMPTY);
             } else {
-                mHandler.sendEmptyMessage(2002);
+                mHandler.sendEmptyMessage(AppManageActivity.DOWNLOAD_SIZE_NOT_EMPTY);
             }
         }
     }

@@ -35,7 +35,6 @@ import com.dorrerel.gamecenter.utils.UITools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -285,25 +284,25 @@ public class RecommendFragment extends Fragment implements
 	 * Loads the lists from the controller, or shows the loading / no network state.
 	 */
 	private void getData() {
-		// State 3 means the controller holds data. Clearing first keeps repeated calls from
+		// NORMAL_STATE means the controller holds data. Clearing first keeps repeated calls from
 		// stacking copies. Ads come from advList indices 0 (header), 1 (middle) and 2 (bottom),
 		// and games from gameList indices 0 (recommended) and 1 (new).
-		if (mRecommendControllerManager.getState() == 3) {
+		if (mRecommendControllerManager.getState() == RecommendControllerManager.NORMAL_STATE) {
 			headerAdvList.clear();
 			midAdvList.clear();
 			bottomAdvList.clear();
 			recommendList.clear();
 			newList.clear();
-			headerAdvList.addAll((Collection) mRecommendControllerManager.getAdvList()
+			headerAdvList.addAll(mRecommendControllerManager.getAdvList()
 					.get(0));
-			midAdvList.addAll((Collection) mRecommendControllerManager.getAdvList().get(1));
-			bottomAdvList.addAll((Collection) mRecommendControllerManager.getAdvList().get(
+			midAdvList.addAll(mRecommendControllerManager.getAdvList().get(1));
+			bottomAdvList.addAll(mRecommendControllerManager.getAdvList().get(
 					2));
-			recommendList.addAll((Collection) mRecommendControllerManager.getGameList().get(
+			recommendList.addAll(mRecommendControllerManager.getGameList().get(
 					0));
-			newList.addAll((Collection) mRecommendControllerManager.getGameList().get(1));
+			newList.addAll(mRecommendControllerManager.getGameList().get(1));
 			mHandler.sendEmptyMessage(MSG_GET_DATA);
-		} else if (mRecommendControllerManager.getState() == 2) {
+		} else if (mRecommendControllerManager.getState() == RecommendControllerManager.NONETWORK_STATE) {
 
 			if (recommendList == null || newList == null
 					|| newList.size() == 0 || recommendList.size() == 0) {
