@@ -62,7 +62,7 @@ public final class CryptoUtils {
         IvParameterSpec ivSpec = new IvParameterSpec(
                 iv.getBytes());
 
-        cipher.init(1, keySpec, ivSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         byte[] encrypted = cipher.doFinal(data);
         return encrypted;
     }
@@ -76,7 +76,7 @@ public final class CryptoUtils {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         IvParameterSpec ivSpec = new IvParameterSpec(
                 iv.getBytes());
-        cipher.init(2, keySpec, ivSpec);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 
         return cipher.doFinal(content);
     }

@@ -41,7 +41,7 @@ public class UpdateSettings {
 	
 	private void loadSettings(){
 		// Mode 0 is MODE_PRIVATE.
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		updateProbability = prefs.getFloat("hj_newdata_update_probability", 0.5f);
 		updateFreq = prefs.getLong("hj_newdata_update_freq", 48 * 60 * 60 * 1000);
 		apiUsed = prefs.getBoolean("hj_newdata_update_api_is_used", false);
@@ -57,7 +57,7 @@ public class UpdateSettings {
 			updateProbability = 0.5f;
 		}
 		this.updateProbability = updateProbability;
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putFloat("hj_newdata_update_probability", this.updateProbability);
 		// commit writes synchronously, so the new value is on disk before the method returns.
@@ -68,7 +68,7 @@ public class UpdateSettings {
 		// 60L makes this long arithmetic, so large hour counts do not overflow int; 48 gives
 		// 172800000.
 		this.updateFreq = hour * 60L * 60 * 1000;
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putLong("hj_newdata_update_freq", this.updateFreq);
 		edit.commit();
@@ -76,7 +76,7 @@ public class UpdateSettings {
 	
 	public void setApiUsed(boolean used){
 		this.apiUsed = used;
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean("hj_newdata_update_api_is_used", this.apiUsed);
 		edit.commit();

@@ -35,7 +35,7 @@ public class InstalledAppController implements TaskCondition {
 	 * 加载配置文件，初始化上次成功时间、上传开关、上传频率
 	 */
 	private void loadSettings() {
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		// 上传总开关，由服务器决定
 		uploadSwitch = prefs.getInt("hj_upapps", 0);
 		// 两次上传之间的最短间隔

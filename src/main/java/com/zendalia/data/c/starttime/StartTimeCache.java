@@ -21,7 +21,7 @@ public class StartTimeCache {
 
 	public StartTimeCache(Context context) {
 		this.context = context.getApplicationContext();
-		prefs = this.context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = this.context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		// 读取上次发送时间（日）
 		lastSendDay = prefs.getInt("hj_data_day_send_time", -1);
 	}
