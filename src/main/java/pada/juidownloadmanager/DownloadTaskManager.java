@@ -157,12 +157,11 @@ public class DownloadTaskManager {
 	}
 
 	public synchronized boolean isAppInList(String signCode) {
-		boolean ret = false;
 		for (DownloadTask dinfo : mAppid2DownloadInfoMap.values()) {
 			if(dinfo.signCode.equals(signCode))
 				return true;
 		}
-		return ret;
+		return false;
 	}
 
 	/**

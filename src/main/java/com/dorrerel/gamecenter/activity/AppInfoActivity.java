@@ -599,7 +599,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
         mAppRating = (RatingBar) findViewById(R.id.app_rating);
         mAppDownload = (TextView) findViewById(R.id.app_download);
         mAppSize = (TextView) findViewById(R.id.app_size);
-        mVertical_line = (View) findViewById(R.id.vertical_line);
+        mVertical_line = findViewById(R.id.vertical_line);
         mAppDownloadBtn = (ProgressButton) findViewById(R.id.download);
         mAppTagFlagViews = (HorizontalImageTextViews) findViewById(R.id.appTabFlag);
         mAppTitle.setText(appInfo.getShowName());

@@ -220,7 +220,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		mApkUpgradeManager = ApkUpgradeManager.getInstance(this);
 
 
-		mNoResultView = (View) findViewById(R.id.no_result);
+		mNoResultView = findViewById(R.id.no_result);
 		mNoResultView.setVisibility(View.GONE);
 		mNoResultTxt = (TextView) findViewById(R.id.txt_no_result);
 

@@ -141,7 +141,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		mScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		mApkInstalledManager = ApkInstalledManager.getInstance(mContext);
 
-		mAppUpgradeRelativelayout = (View)mainView.findViewById(R.id.app_upgrade_relativelayout);
+		mAppUpgradeRelativelayout = mainView.findViewById(R.id.app_upgrade_relativelayout);
 		mAppUpgradeInfo = (ExpandableTextViewBtn) mainView
 				.findViewById(R.id.app_upgrade_info);
 		mAppBusinessInfo = (ExpandableTextViewBtn) mainView
@@ -207,7 +207,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 				// urlData is rebuilt only when the detail has screenshots.
 				urlData.clear();
 				for (int i = 0; i < mAppInfoDetail.getAppPicUrlList().size(); i++) {
-					fillAppSnapshot((String) mAppInfoDetail.getAppPicUrlList().get(i));
+					fillAppSnapshot(mAppInfoDetail.getAppPicUrlList().get(i));
 				}
 			}
 			
@@ -529,10 +529,8 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			String url = null;
 			while (iter.hasNext()) {
 				Map.Entry<String, ImageView> entry = iter.next();
-				Object key = entry.getKey();
-				Object val = entry.getValue();
-				if ((ImageView) val == iv) {
-					url = (String) key;
+				if (entry.getValue() == iv) {
+					url = entry.getKey();
 					break;
 				}
 			}

@@ -171,8 +171,7 @@ public abstract class AbstractNetVolleyController {
 	 * Returns the body unchanged. The mask is not used.
 	 */
 	private ByteString preHandleResponseBody(ByteString origin, int mask) {
-		ByteString result = origin;
-		return result;
+		return origin;
 	}
 	
 	private String getDeviceInfo(Context mContext) {
