@@ -263,27 +263,27 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
     }
 
     private void bindItemView(final int positionInTotal, final ItemViewHolder holder) {
-        final Apps3.AppInfo infoes = mGameList.get(positionInTotal);
-        final int appId = infoes.getAppId();
-        holder.mAppName.setText(infoes.getShowName());
-        holder.mAppInfo.setText(infoes.getRecommWord());
-        holder.mAppRate.setRating(infoes.getRecommLevel() / 2);
-        imageLoader.displayImage(infoes.getIconUrl(), holder.mAppIcon, DisplayOptions.optionsIcon);
+        final Apps3.AppInfo appInfo = mGameList.get(positionInTotal);
+        final int appId = appInfo.getAppId();
+        holder.mAppName.setText(appInfo.getShowName());
+        holder.mAppInfo.setText(appInfo.getRecommWord());
+        holder.mAppRate.setRating(appInfo.getRecommLevel() / 2);
+        imageLoader.displayImage(appInfo.getIconUrl(), holder.mAppIcon, DisplayOptions.optionsIcon);
         holder.frame.setLongClickable(false);
         // Each label is visible only when its bit is set in recommFlag.
-        holder.label1.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.FIRST_POSITION_FLAG) ? View.VISIBLE
+        holder.label1.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.FIRST_POSITION_FLAG) ? View.VISIBLE
                 : View.GONE);
-        holder.label2.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.SENCOND_POSITION_FLAG) ? View.VISIBLE
+        holder.label2.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.SENCOND_POSITION_FLAG) ? View.VISIBLE
                 : View.GONE);
-        holder.label3.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.THIRD_POSITION_FLAG) ? View.VISIBLE
+        holder.label3.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.THIRD_POSITION_FLAG) ? View.VISIBLE
         		: View.GONE);
-        holder.label4.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.THOURTH_POSITION_FLAG) ? View.VISIBLE
+        holder.label4.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.THOURTH_POSITION_FLAG) ? View.VISIBLE
         		: View.GONE);
-        holder.label5.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.FIFTH_POSITION_FLAG) ? View.VISIBLE
+        holder.label5.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.FIFTH_POSITION_FLAG) ? View.VISIBLE
                 : View.GONE);
-        holder.label6.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.SIXTH_POSITION_FLAG) ? View.VISIBLE
+        holder.label6.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.SIXTH_POSITION_FLAG) ? View.VISIBLE
                 : View.GONE);
-        holder.label7.setVisibility(isShowFlag(infoes.getRecommFlag(), GeneralListAdapter.SEVENTH_POSITION_FLAG) ? View.VISIBLE
+        holder.label7.setVisibility(isShowFlag(appInfo.getRecommFlag(), GeneralListAdapter.SEVENTH_POSITION_FLAG) ? View.VISIBLE
                 : View.GONE);
 
         // 点击跳转详情页
@@ -296,7 +296,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
             	ReportedManager.getInstance(mContext).reportDownload(60004, "", "", "", "", "");
                 if (!UITools.isFastDoubleClick()) {
                     Intent i = new Intent(mContext, AppInfoActivity.class);
-                    i.putExtra("group_info", infoes);
+                    i.putExtra("group_info", appInfo);
                     mContext.startActivity(i);
                     // Assumes mContext is an Activity.
                     UITools.slideIn((Activity)mContext);
@@ -322,7 +322,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     // Launches the package's first class. This happens only when the app is
                     // installed and no update is pending.
-                    intent.setClassName(infoes.getPackName(), mApkInstalledManager.getFirstClassNameByPackageName(info
+                    intent.setClassName(appInfo.getPackName(), mApkInstalledManager.getFirstClassNameByPackageName(info
                             .getPackName()));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(intent);
@@ -395,7 +395,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
         });
 
         // 存储对象
-        holder.mAppDown.setTag(infoes);
+        holder.mAppDown.setTag(appInfo);
         // The download listener looks up the cell's holder through this tag.
         holder.mAppDown.setTag(R.id.app_icon, holder);
         holder.frame.setTag(holder);
@@ -407,7 +407,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
 
         // An existing task's state wins. Otherwise the button shows update, installed or not
         // started, from local install data.
-        DownloadTask dinfo =  mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(infoes.getAppId()));
+        DownloadTask dinfo =  mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(appInfo.getAppId()));
         
         // 绑定下载状态信息
         if (dinfo != null) {
@@ -415,8 +415,8 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
             holder.mAppDown.setState(dinfo.getState());
         } else {
             // 若当前不存在下载任务，则判断本地软件列表 是否已安装
-            if (mApkInstalledManager.isApkLocalInstalled(infoes.getPackName())) {
-                if (mApkUpgradeManager.isNeedUpdate(infoes.getPackName())) {
+            if (mApkInstalledManager.isApkLocalInstalled(appInfo.getPackName())) {
+                if (mApkUpgradeManager.isNeedUpdate(appInfo.getPackName())) {
                     holder.mAppDown.setState(DownloadTask.TaskState.UPDATE);
                 } else {
                     holder.mAppDown.setState(DownloadTask.TaskState.INSTALLED);
@@ -582,11 +582,11 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
 	 * True only when both lists have the same size and the same app ids in the same order. Two
 	 * empty lists count as duplicates.
 	 */
-	public boolean isDuplicateData(List<Apps3.AppInfo> infoes) {
+	public boolean isDuplicateData(List<Apps3.AppInfo> appInfo) {
 
-		if (infoes.size() == mGameList.size()) {
-			for(int i = 0; i < infoes.size(); i++) {
-				if (infoes.get(i).getAppId() != mGameList.get(i).getAppId()){
+		if (appInfo.size() == mGameList.size()) {
+			for(int i = 0; i < appInfo.size(); i++) {
+				if (appInfo.get(i).getAppId() != mGameList.get(i).getAppId()){
 					return false;
 				}
 			}

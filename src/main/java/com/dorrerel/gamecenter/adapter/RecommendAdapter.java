@@ -141,32 +141,32 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 	}
 
 	private void bindItemView(final int positionInTotal, final int groupPosition, final ItemViewHolder holder) {
-		final Apps3.AppInfo infoes;
+		final Apps3.AppInfo appInfo;
 		if (groupPosition == 0) {
-			infoes = mRecommendGameList.get(positionInTotal);
+			appInfo = mRecommendGameList.get(positionInTotal);
 		} else {
-			infoes = mNewGameList.get(positionInTotal);
+			appInfo = mNewGameList.get(positionInTotal);
 		}
-		final int appId = infoes.getAppId();
+		final int appId = appInfo.getAppId();
 
-		holder.mAppName.setText(infoes.getShowName());
-		holder.mAppInfo.setText(infoes.getRecommWord());
+		holder.mAppName.setText(appInfo.getShowName());
+		holder.mAppInfo.setText(appInfo.getRecommWord());
 		// The recommend level is halved onto the rating bar, so a level of 8 shows as 4.
-		holder.mAppRate.setRating(infoes.getRecommLevel() / 2);
+		holder.mAppRate.setRating(appInfo.getRecommLevel() / 2);
 		// recommFlag is a bitmask with one bit per label; a flag of 0x05 shows label1 and label3
 		// only.
-		holder.label1.setVisibility(isShowFlag(infoes.getRecommFlag(), FIRST_POSITION_FLAG) ? View.VISIBLE : View.GONE);
-		holder.label2.setVisibility(isShowFlag(infoes.getRecommFlag(), SENCOND_POSITION_FLAG) ? View.VISIBLE
+		holder.label1.setVisibility(isShowFlag(appInfo.getRecommFlag(), FIRST_POSITION_FLAG) ? View.VISIBLE : View.GONE);
+		holder.label2.setVisibility(isShowFlag(appInfo.getRecommFlag(), SENCOND_POSITION_FLAG) ? View.VISIBLE
 				: View.GONE);
-		holder.label3.setVisibility(isShowFlag(infoes.getRecommFlag(), THIRD_POSITION_FLAG) ? View.VISIBLE
+		holder.label3.setVisibility(isShowFlag(appInfo.getRecommFlag(), THIRD_POSITION_FLAG) ? View.VISIBLE
 				: View.GONE);
-		holder.label4.setVisibility(isShowFlag(infoes.getRecommFlag(), THOURTH_POSITION_FLAG) ? View.VISIBLE
+		holder.label4.setVisibility(isShowFlag(appInfo.getRecommFlag(), THOURTH_POSITION_FLAG) ? View.VISIBLE
 				: View.GONE);
-		holder.label5.setVisibility(isShowFlag(infoes.getRecommFlag(), FIFTH_POSITION_FLAG) ? View.VISIBLE: View.GONE);
-		holder.label6.setVisibility(isShowFlag(infoes.getRecommFlag(), SIXTH_POSITION_FLAG) ? View.VISIBLE : View.GONE);
-		holder.label7.setVisibility(isShowFlag(infoes.getRecommFlag(), SEVENTH_POSITION_FLAG) ? View.VISIBLE
+		holder.label5.setVisibility(isShowFlag(appInfo.getRecommFlag(), FIFTH_POSITION_FLAG) ? View.VISIBLE: View.GONE);
+		holder.label6.setVisibility(isShowFlag(appInfo.getRecommFlag(), SIXTH_POSITION_FLAG) ? View.VISIBLE : View.GONE);
+		holder.label7.setVisibility(isShowFlag(appInfo.getRecommFlag(), SEVENTH_POSITION_FLAG) ? View.VISIBLE
 				: View.GONE);
-		imageLoader.displayImage(infoes.getIconUrl(), holder.mAppIcon, DisplayOptions.optionsIcon);
+		imageLoader.displayImage(appInfo.getIconUrl(), holder.mAppIcon, DisplayOptions.optionsIcon);
 		holder.frame.setVisibility(View.VISIBLE);
 		holder.frame.setLongClickable(false);
 		holder.frame.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 					MobclickAgent.onEvent(mContext, "recommend_tab", map);
 					// 进入详情页
 					Intent intentDetail = new Intent(mContext, AppInfoActivity.class);
-					intentDetail.putExtra("group_info", infoes);
+					intentDetail.putExtra("group_info", appInfo);
 					mContext.startActivity(intentDetail);
 				}
 			}
@@ -209,7 +209,7 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 				// new task flag is needed because mContext may not be an Activity.
 				if (isInstalled && (isNeedUpdate == false)) {
 					Intent intent = new Intent("android.intent.action.MAIN");
-					intent.setClassName(infoes.getPackName(),
+					intent.setClassName(appInfo.getPackName(),
 							mApkInstalledManager.getFirstClassNameByPackageName(info.getPackName()));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
@@ -273,7 +273,7 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 		});
 		// Both tags are read back by the download listener and by updateProgress and
 		// updateDownloadState; the frame's tag holds the holder that those lookups expect.
-		holder.mAppDown.setTag(infoes);
+		holder.mAppDown.setTag(appInfo);
 		holder.mAppDown.setTag(R.id.app_icon, holder);
 		holder.frame.setTag(holder);
         // The frame is indexed by app id so progress callbacks can find it; a later bind of the
@@ -281,15 +281,15 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
         setViewForSingleUpdate(String.valueOf(appId), holder.frame);
         //更新界面UI显示
         
-        DownloadTask dinfo = mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(infoes.getAppId()));
+        DownloadTask dinfo = mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(appInfo.getAppId()));
         if (dinfo != null) {
         	// The button is brought up to date from any existing task; with no task it shows
         	// upgrade, installed or not started, based on the package's local state.
         	updateProgress(dinfo.signCode, dinfo.packageName, (int)dinfo.progress, (int)dinfo.fileLength);
 			holder.mAppDown.setState(dinfo.getState());
 		} else {
-			if (mApkInstalledManager.isApkLocalInstalled(infoes.getPackName())) {
-				boolean isNeedUpdate = mApkUpgradeManager.isNeedUpdate(infoes.getPackName());
+			if (mApkInstalledManager.isApkLocalInstalled(appInfo.getPackName())) {
+				boolean isNeedUpdate = mApkUpgradeManager.isNeedUpdate(appInfo.getPackName());
 				if (isNeedUpdate) {
 					holder.mAppDown.setState(DownloadTask.TaskState.UPDATE);
 				} else {
