@@ -26,10 +26,10 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 		if (TextUtils.equals(intent.getAction(),
 				ConnectivityManager.CONNECTIVITY_ACTION)) {
 			if (NetworkUtils.isNetworkAvailable(context)) {
-				// Reads proxy.listener on every event, so after release() sets it to null, events
+				// Reads proxy.dispatcher on every event, so after release() sets it to null, events
 				// are dropped.
-				if (proxy.listener != null) {
-					proxy.listener.onNetworkConnected();
+				if (proxy.dispatcher != null) {
+					proxy.dispatcher.onNetworkConnected();
 				}
 			}
 		}

@@ -11,24 +11,24 @@ import com.zendalia.data.http.TaskDispatcher;
  */
 public abstract class RequestTask implements HttpCallback {
 	
-	private TaskDispatcher listener = null;
+	private TaskDispatcher dispatcher = null;
 
-	private TaskCondition handler = new DefaultTaskCondition();
+	private TaskCondition condition = new DefaultTaskCondition();
 
 	/**
 	 * 外部调用，发出一个请求
 	 */
-	public void start2() {
+	public void start() {
 		// Each call builds a new HttpTask, so one processor can send more than once.
 		HttpTask taskSender = createTask();
 		// The callback is set before dispatch, so the response always reaches this object's
 		// onSuccess/onError.
 		taskSender.setCallback(this);
 		
-		// 如果没有传入listener，就开启后台线程运行
-		if (listener == null) {
+		// 如果没有传入dispatcher，就开启后台线程运行
+		if (dispatcher == null) {
 			startTask(taskSender);
-		} else {// 传回给Listener处理
+		} else {// 传回给dispatcher处理
 			deliver(taskSender);
 		}
 	}
@@ -44,17 +44,17 @@ public abstract class RequestTask implements HttpCallback {
 	}
 
 	private void deliver(HttpTask taskSender) {
-		if (listener != null) {
-			listener.submit(taskSender);
+		if (dispatcher != null) {
+			dispatcher.submit(taskSender);
 		}
 	}
 
 	protected abstract HttpTask createTask();
 
 	/**
-	 * 设置Listener
+	 * 设置dispatcher
 	 */
-	public void setListener(TaskDispatcher listener) {
-		this.listener = listener;
+	public void setDispatcher(TaskDispatcher dispatcher) {
+		this.dispatcher = dispatcher;
 	}
 }

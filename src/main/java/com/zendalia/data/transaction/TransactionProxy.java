@@ -25,7 +25,7 @@ public final class TransactionProxy {
 	private static final Logger2 logger = Logger2
 			.getLogger("HjTransactionProxy");
 	private Context context;
-	TaskDispatcher listener = null;
+	TaskDispatcher dispatcher = null;
 	/**
 	 * Built at field initialisation, so it exists before init() registers it.
 	 */
@@ -52,7 +52,7 @@ public final class TransactionProxy {
 		this.context.registerReceiver(networkReceiver, intentFilter);
 		// Must be created before requestCloudSwitcher(), so the switcher request goes to the
 		// dispatcher instead of starting its own thread.
-		listener = new TaskDispatcher(context);
+		dispatcher = new TaskDispatcher(context);
 		if (isSwitcherEnabled()) {
 			requestCloudSwitcher();
 		}
@@ -74,8 +74,8 @@ public final class TransactionProxy {
 		}
 		RequestTask initSender = new RequestSwitcherProcessor(
 				context, switcherController);
-		initSender.setListener(listener);
-		initSender.start2();
+		initSender.setDispatcher(dispatcher);
+		initSender.start();
 	}
 
 	/**
@@ -87,8 +87,8 @@ public final class TransactionProxy {
 		// whether to send anything.
 		StartTimeSendProcessor startSender = new StartTimeSendProcessor(
 				context, startTimeCache, appsController);
-		startSender.setListener(listener);
-		startSender.start2();
+		startSender.setDispatcher(dispatcher);
+		startSender.start();
 	}
 
 	/**
@@ -98,8 +98,8 @@ public final class TransactionProxy {
 		logger.debug("------onDownloadEvent--------");
 		if (!TextUtils.isEmpty(data)) {
 			RequestTask initSender = new SendDownloadInfoProcessor(context, data);
-			initSender.setListener(listener);
-			initSender.start2();
+			initSender.setDispatcher(dispatcher);
+			initSender.start();
 		}
 	}
 
@@ -113,10 +113,10 @@ public final class TransactionProxy {
 		ApiUrls.resetBaseUrl();
 		if (networkReceiver != null && context != null)
 			context.unregisterReceiver(networkReceiver);
-		if (listener != null) {
-			listener.release();
+		if (dispatcher != null) {
+			dispatcher.release();
 			// Once this is null, NetworkChangeReceiver stops forwarding connectivity events.
-			listener = null;
+			dispatcher = null;
 		}
 
 	}

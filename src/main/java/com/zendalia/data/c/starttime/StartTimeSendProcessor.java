@@ -77,10 +77,10 @@ public class StartTimeSendProcessor extends RequestTask {
 	}
 
 	@Override
-	public void start2() {
+	public void start() {
 		// At most one send per calendar day, judged by StartTimeCache.
 		if (needsSend) {
-			super.start2();
+			super.start();
 		} else {
 			logger.warn("HjSendStartTimeProcessor no process,because today has send.");
 		}
