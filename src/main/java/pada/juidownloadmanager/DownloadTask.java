@@ -192,11 +192,11 @@ public class DownloadTask {
 	 * ignored.
 	 */
 	@Override
-	public boolean equals(Object paramObject) {
-		if (paramObject instanceof DownloadTask) {
-			DownloadTask otherinfo = (DownloadTask) paramObject;
-			if(otherinfo.signCode==signCode
-					|| (signCode != null && signCode.equals(otherinfo.signCode))) {
+	public boolean equals(Object obj) {
+		if (obj instanceof DownloadTask) {
+			DownloadTask other = (DownloadTask) obj;
+			if(other.signCode==signCode
+					|| (signCode != null && signCode.equals(other.signCode))) {
 				return true;
 			}
 		}

@@ -575,10 +575,10 @@ public class HomePageActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onDownloadTaskStop(DownloadTask task, DownloadTask.TaskState state,
-			String arg2) {
+			String errorMsg) {
 		Log.d("HomePageActivity1", "onDownloadTaskStop,task,appName="
-				+ task.appName + ",state=" + task.getState() + ",arg2="
-				+ arg2);
+				+ task.appName + ",state=" + task.getState() + ",errorMsg="
+				+ errorMsg);
 	}
 
 	@Override

@@ -124,9 +124,9 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Returns the row position, not an AppInfo.
-        return arg0;
+        return position;
     }
 
     @Override

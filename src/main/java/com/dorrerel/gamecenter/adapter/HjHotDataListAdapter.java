@@ -503,10 +503,10 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onUpdateTaskProgress(final DownloadTask arg0) {
+	public void onUpdateTaskProgress(final DownloadTask task) {
 		// The long sizes are cast to int, so values above Integer.MAX_VALUE wrap before the
 		// percentage is computed.
-		updateProgress(arg0.signCode, arg0.packageName, (int)arg0.progress, (int) arg0.fileLength);
+		updateProgress(task.signCode, task.packageName, (int)task.progress, (int) task.fileLength);
 	}
 
 	@Override

@@ -516,12 +516,12 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 	private final View.OnClickListener imgOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			MobclickAgent.onEvent(mContext, "gamecenter_pv");
 			ReportedManager.getInstance(mContext).reportDownload(
 					60004,
 					"", "", "", "", "");
-			ImageView iv = (ImageView) arg0;
+			ImageView iv = (ImageView) v;
 			// Reverse lookup by reference equality over all entries. If the clicked view is not
 			// found, url stays null and null is passed as the "url" extra.
 			Iterator<Map.Entry<String, ImageView>> iter = mURL2ImageViewMap
@@ -593,14 +593,14 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		}
 	}
 
-	private int mX = 0;
+	private int mScrollX = 0;
 	private int mScrollY = 0;
 	private Runnable scrollRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The stored position is applied once, then reset to 0.
-			mScrollView.scrollTo(mX, mScrollY);
-			mX = 0;
+			mScrollView.scrollTo(mScrollX, mScrollY);
+			mScrollX = 0;
 			mScrollY = 0;
 		}
 	};

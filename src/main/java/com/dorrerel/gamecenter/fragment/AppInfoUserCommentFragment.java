@@ -232,13 +232,13 @@ public class AppInfoUserCommentFragment extends Fragment {
         }
 
         @Override
-        public void onReqUserCommentFragmentSucceed(UserScoreInfo userInfo1,
+        public void onReqUserCommentFragmentSucceed(UserScoreInfo scoreInfo,
                                                     List<Apps3.UserCommentInfo> list) {
             // This replaces rather than appends, so a retry of the first request does not
             // duplicate entries.
             userCommentList.clear();
             userCommentList.addAll(list);
-            userInfo = userInfo1;
+            userInfo = scoreInfo;
             mHandler.sendEmptyMessage(MSG_GET_DATA);
         }
 

@@ -70,13 +70,13 @@ public interface SDKServiceInterfaceForInner extends IInterface {
 			}
 
 			
-			public void reqLogin(boolean ParaNo, ICallBackInterface callback)
+			public void reqLogin(boolean silent, ICallBackInterface callback)
 					throws RemoteException {
 				Parcel _data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					_data.writeInterfaceToken(SDKServiceInterfaceForInner.Stub.DESCRIPTOR);
-					_data.writeInt(ParaNo ? 1 : 0);
+					_data.writeInt(silent ? 1 : 0);
 					_data.writeStrongBinder(callback != null ? callback
 							.asBinder() : null);
 					this.mRemote.transact(
@@ -91,7 +91,7 @@ public interface SDKServiceInterfaceForInner extends IInterface {
 		}
 	}
 
-	public abstract void reqLogin(boolean paramBoolean,
-								  ICallBackInterface paramICallBackInterface) throws RemoteException;
+	public abstract void reqLogin(boolean silent,
+								  ICallBackInterface callback) throws RemoteException;
 
 }
