@@ -58,7 +58,7 @@ public class ApkDownloadManager {
     private final Vector<Handler> mRegisterListenerList = new Vector<Handler>(); // 注册的状态刷新监听
     private static final int MSG_DELAY_TIME = 3500;
     private Context mContext = null;
-    private final DownloadTaskManager mDownloadInfoManager;
+    private final DownloadTaskManager mDownloadTaskManager;
     private static ApkDownloadManager mApkDownloadManager = null;
     // 下载完成后自动安装
     private boolean mAutoInstall = true;
@@ -130,44 +130,44 @@ public class ApkDownloadManager {
      * 获得下载队列中当前显示的下载项个数
      */
     public int getTaskCount() {
-        return mDownloadInfoManager.getTaskList().size();
+        return mDownloadTaskManager.getTaskList().size();
     }
 
     /**
      * 获得下载队列中处于非成功或者失败状态的 下载项个数
      */
     public int getDownloadingTaskCount() {
-        return mDownloadInfoManager.getDownloadingTaskCount();
+        return mDownloadTaskManager.getDownloadingTaskCount();
     }
 
     /**
      * 判断signCode是否在下载队列中
      */
     public boolean isAppInTaskList(String signCode) {
-        return mDownloadInfoManager.isAppInList(signCode);
+        return mDownloadTaskManager.isAppInList(signCode);
     }
 
     /**
      * 根据包名获得DownloadInfo
      */
     public DownloadTask getDownloadTaskByPackageName(String packageName) {
-        return mDownloadInfoManager.getTask(packageName);
+        return mDownloadTaskManager.getTask(packageName);
     }
 
     public DownloadTask getDownloadTaskBySignCode(String signCode) {
-        return mDownloadInfoManager.getTaskBySignCode(signCode);
+        return mDownloadTaskManager.getTaskBySignCode(signCode);
     }
 
     public List<DownloadTask> getTaskList() {
-        return mDownloadInfoManager.getTaskList();
+        return mDownloadTaskManager.getTaskList();
     }
 
     /**
      * 将下载列表的下载队列信息存入db
      */
     public void saveAllTaskToDB() {
-        if (null != mDownloadInfoManager) {
-            mDownloadInfoManager.saveAllTaskToDB();
+        if (null != mDownloadTaskManager) {
+            mDownloadTaskManager.saveAllTaskToDB();
         }
     }
 
@@ -182,14 +182,14 @@ public class ApkDownloadManager {
             return;
         }
         DownloadTask info = DownloadTaskManager.createTask(downloadInfo);
-        boolean bResult = mDownloadInfoManager.addNewTask(info);
+        boolean bResult = mDownloadTaskManager.addNewTask(info);
         if (!bResult) {
             Log.w(TAG, "downloadInfo is exist in download queue!" + " | info=" + downloadInfo.toString());
             return;
         }
         ReportedManager.getInstance(mContext).reportDownload(60001, "req", downloadInfo.signCode, downloadInfo.packageName, "", "");
 
-        mDownloadInfoManager.saveTaskToDB(info);
+        mDownloadTaskManager.saveTaskToDB(info);
         doDownloadRequest(info);
 
         if (null != mApkDownloadManagerListener) {
@@ -226,7 +226,7 @@ public class ApkDownloadManager {
      * 停止所有下载 不会将该DownloadInfo从管理器的下载列表中移出
      */
     public void stopAllDownload() {
-        List<DownloadTask> downloadInfoList = mDownloadInfoManager.getTaskList();
+        List<DownloadTask> downloadInfoList = mDownloadTaskManager.getTaskList();
         for (DownloadTask downloadInfo : downloadInfoList) {
             stopDownload(downloadInfo);
             if (downloadInfo.getState() == TaskState.PREPARING || downloadInfo.getState() == TaskState.LOADING
@@ -257,7 +257,7 @@ public class ApkDownloadManager {
      */
     public void removeDownload(DownloadTask dinfo) {
         stopDownload(dinfo);
-        mDownloadInfoManager.removeTask(dinfo);
+        mDownloadTaskManager.removeTask(dinfo);
         Message msg = Message.obtain();
         msg.what = MSG_CONSTANTS.MSG_REFRESH_DOWNLOAD;
         sendMsgToUi(msg);
@@ -277,7 +277,7 @@ public class ApkDownloadManager {
                 continue;
             }
             stopDownload(dinfo);
-            mDownloadInfoManager.removeTask(dinfo);
+            mDownloadTaskManager.removeTask(dinfo);
             deleteFile(dinfo);
         }
         Message msg = Message.obtain();
@@ -287,7 +287,7 @@ public class ApkDownloadManager {
     }
 
     public void removeDownload(String packageName) {
-        DownloadTask di = mDownloadInfoManager.getTask(packageName);
+        DownloadTask di = mDownloadTaskManager.getTask(packageName);
         if (null != di) {
             removeDownload(di);
         }
@@ -387,7 +387,7 @@ public class ApkDownloadManager {
                     wifi = wifiInfo.getState();
                 }
                 if (null != wifi && wifi == NetworkInfo.State.CONNECTED) {
-                    List<DownloadTask> result = mDownloadInfoManager.getTaskList();
+                    List<DownloadTask> result = mDownloadTaskManager.getTaskList();
                     for (DownloadTask dinfo : result) {
                         resumeDownload(dinfo);
                     }
@@ -402,10 +402,10 @@ public class ApkDownloadManager {
     private ApkDownloadManager(Context context) {
         mContext = context;
         bFirstConnect = true;
-        mDownloadInfoManager = DownloadTaskManager.getInstance(context);
+        mDownloadTaskManager = DownloadTaskManager.getInstance(context);
         // 先从DB中取得一次数据，以恢复队列
-        mDownloadInfoManager.LoadAllTaskFromDB();
-        mDownloadInfoManager.clearNotFileTasks();
+        mDownloadTaskManager.LoadAllTaskFromDB();
+        mDownloadTaskManager.clearNotFileTasks();
         
         PowerManager pm = null;
         pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -470,9 +470,9 @@ public class ApkDownloadManager {
      * @param packName
      */
     public void removeDownloadTask(String packName) {
-        DownloadTask task = mDownloadInfoManager.getTask(packName);
+        DownloadTask task = mDownloadTaskManager.getTask(packName);
         if (task != null) {
-            mDownloadInfoManager.removeTask(task);
+            mDownloadTaskManager.removeTask(task);
         }
     }
 
@@ -780,7 +780,7 @@ public class ApkDownloadManager {
         info.setState(state);
         info.stateMsg = stateMsg;
         if (info.getState() == TaskState.WAITING || info.getState() == TaskState.STOPPED || info.getState() == TaskState.SUCCEEDED) {
-            mDownloadInfoManager.saveTaskToDB(info);
+            mDownloadTaskManager.saveTaskToDB(info);
         }
 
         Message msg = Message.obtain();
@@ -818,7 +818,7 @@ public class ApkDownloadManager {
     }
 
     public void batchUpdateTasksState() {
-        mDownloadInfoManager.batchUpdateTasksState();
+        mDownloadTaskManager.batchUpdateTasksState();
     }
 
 }

@@ -31,7 +31,7 @@ public class DownloadTaskManager {
 	private final Object removelock = new Object();
 	private JuiDownloadManagerDbAdapter mDbAdapter;
 	private final ArrayList<DownloadTask> mFileNotExistDownloadInfoList = new ArrayList<DownloadTask>();
-	private static DownloadTaskManager mDownloadInfoManager;
+	private static DownloadTaskManager mDownloadTaskManager;
 	
 	public interface DownloadTaskManagerListener {
 		void addTask(DownloadTask info);
@@ -49,11 +49,11 @@ public class DownloadTaskManager {
 	 */
 	public static DownloadTaskManager getInstance(Context mContext)   
 	{   
-		if (mDownloadInfoManager == null)   
+		if (mDownloadTaskManager == null)   
 		{   
-			mDownloadInfoManager = new DownloadTaskManager(mContext);   
+			mDownloadTaskManager = new DownloadTaskManager(mContext);   
 		}   
-		return mDownloadInfoManager;   
+		return mDownloadTaskManager;   
 	} 
 
 	public static DownloadTask createTask(DownloadInfo downloadinfo) {
