@@ -44,22 +44,22 @@ final class ContentHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
-        String c = String.valueOf(q.get("c")), a = String.valueOf(q.get("a"));
+        Map<String, String> params = query(exchange.getRequestURI().getRawQuery());
+        String kind = String.valueOf(params.get("c")), action = String.valueOf(params.get("a"));
         try {
             JSONObject answer;
-            if ((c.equals("news") || c.equals("strategy")) && a.equals("getbypackage")) {
+            if ((kind.equals("news") || kind.equals("strategy")) && action.equals("getbypackage")) {
                 // the thumb list has no page: its first page
-                answer = page(select(c, q.get("package"), "ctime"), number(q, "page", 1),
-                        number(q, "page_size", 10), article -> entry(c, article, false));
-            } else if ((c.equals("news") || c.equals("strategy")) && a.equals("getbyid")) {
-                answer = detail(c, q.get("id"));
-            } else if (c.equals("ranking") && a.equals("getDetailByType")) {
-                answer = ranking(String.valueOf(q.get("type")), number(q, "page", 1),
-                        number(q, "page_size", 10));
-            } else if (c.equals("comment") && a.equals("listcommentbypackage")) {
-                answer = commentPage(q.get("package"), number(q, "page", 1));
-            } else if (c.equals("comment") && a.equals("publishcomment")) {
+                answer = page(select(kind, params.get("package"), "ctime"), number(params, "page", 1),
+                        number(params, "page_size", 10), article -> entry(kind, article, false));
+            } else if ((kind.equals("news") || kind.equals("strategy")) && action.equals("getbyid")) {
+                answer = detail(kind, params.get("id"));
+            } else if (kind.equals("ranking") && action.equals("getDetailByType")) {
+                answer = ranking(String.valueOf(params.get("type")), number(params, "page", 1),
+                        number(params, "page_size", 10));
+            } else if (kind.equals("comment") && action.equals("listcommentbypackage")) {
+                answer = commentPage(params.get("package"), number(params, "page", 1));
+            } else if (kind.equals("comment") && action.equals("publishcomment")) {
                 answer = publish(exchange);
             } else {
                 answer = null;

@@ -58,8 +58,8 @@ final class GameCenter {
 
     /** The actions of the game-centre host. */
     ProtocolHandler gameCentreHandler() {
-        Map<String, ProtocolHandler.Action> a = new HashMap<String, ProtocolHandler.Action>();
-        a.put("ReqRecommAppList", (body, packet) -> {
+        Map<String, ProtocolHandler.Action> actions = new HashMap<String, ProtocolHandler.Action>();
+        actions.put("ReqRecommAppList", (body, packet) -> {
             Apps3.ReqRecommAppList req = Apps3.ReqRecommAppList.parseFrom(body);
             JsonObject list = find("recommends", "recommType", req.getRecommType());
             if (list == null) {
@@ -70,7 +70,7 @@ final class GameCenter {
                     .setRecommendPicUrl(list.get("recommendPicUrl").getAsString())
                     .addAllAppInfos(infos(page(byIds(list), req.getPageSize(), req.getPageIndex()))).build();
         });
-        a.put("ReqRankAppList", (body, packet) -> {
+        actions.put("ReqRankAppList", (body, packet) -> {
             Apps3.ReqRankAppList req = Apps3.ReqRankAppList.parseFrom(body);
             JsonObject rank = find("ranks", "rankType", req.getRankType());
             if (rank == null) {
@@ -81,14 +81,14 @@ final class GameCenter {
                     .addAllAppInfos(infos(page(ranked(req.getRankType()), req.getPageSize(), req.getPageIndex())))
                     .build();
         });
-        a.put("ReqAppTypes", (body, packet) -> {
+        actions.put("ReqAppTypes", (body, packet) -> {
             Apps3.RspAppTypes.Builder rsp = Apps3.RspAppTypes.newBuilder();
             for (JsonElement type : catalog.getAsJsonArray("appTypes")) {
                 rsp.addAppTypes(merge(type, Apps3.AppType.newBuilder()));
             }
             return rsp.build();
         });
-        a.put("ReqAppTypeAppList", (body, packet) -> {
+        actions.put("ReqAppTypeAppList", (body, packet) -> {
             Apps3.ReqAppTypeAppList req = Apps3.ReqAppTypeAppList.parseFrom(body);
             if (find("appTypes", "typeId", req.getTypeId()) == null) {
                 return Apps3.RspAppTypeAppList.newBuilder().setRescode(1).setResmsg("没有该分类").build();
@@ -97,14 +97,14 @@ final class GameCenter {
                     .addAllAppInfos(infos(page(ofType(req.getTypeId(), 0), req.getPageSize(), req.getPageIndex())))
                     .build();
         });
-        a.put("ReqTopics", (body, packet) -> {
+        actions.put("ReqTopics", (body, packet) -> {
             Apps3.RspTopics.Builder rsp = Apps3.RspTopics.newBuilder();
             for (JsonElement topic : catalog.getAsJsonArray("topics")) {
                 rsp.addTopics(merge(topic, Apps3.Topic.newBuilder()));
             }
             return rsp.build();
         });
-        a.put("ReqTopicAppList", (body, packet) -> {
+        actions.put("ReqTopicAppList", (body, packet) -> {
             Apps3.ReqTopicAppList req = Apps3.ReqTopicAppList.parseFrom(body);
             JsonObject topic = find("topics", "topicId", req.getTopicId());
             if (topic == null) {
@@ -113,7 +113,7 @@ final class GameCenter {
             return Apps3.RspTopicAppList.newBuilder().setTopicAdsUrl(topic.get("topicAdsUrl").getAsString())
                     .addAllAppInfos(infos(page(byIds(topic), req.getPageSize(), req.getPageIndex()))).build();
         });
-        a.put("ReqAdElements", (body, packet) -> {
+        actions.put("ReqAdElements", (body, packet) -> {
             int posType = Apps3.ReqAdElements.parseFrom(body).getPosType();
             Apps3.RspAdElements.Builder rsp = Apps3.RspAdElements.newBuilder();
             for (JsonElement ad : catalog.getAsJsonArray("ads")) {
@@ -123,7 +123,7 @@ final class GameCenter {
             }
             return rsp.build();
         });
-        a.put("ReqAppDetail", (body, packet) -> {
+        actions.put("ReqAppDetail", (body, packet) -> {
             Apps3.ReqAppDetail req = Apps3.ReqAppDetail.parseFrom(body);
             JsonObject app = req.getAppId() > 0 ? app(req.getAppId()) : appByPackName(req.getPackName());
             if (app == null) {
@@ -131,7 +131,7 @@ final class GameCenter {
             }
             return Apps3.RspAppDetail.newBuilder().setAppInfo(merge(app, Apps3.AppDetail.newBuilder())).build();
         });
-        a.put("ReqRelatedApps", (body, packet) -> {
+        actions.put("ReqRelatedApps", (body, packet) -> {
             Apps3.ReqRelatedApps req = Apps3.ReqRelatedApps.parseFrom(body);
             JsonObject app = app(req.getAppId());
             if (app == null) {
@@ -141,21 +141,21 @@ final class GameCenter {
             return Apps3.RspRelatedApps.newBuilder()
                     .addAllAppInfos(infos(page(related, req.getPageSize(), req.getPageIndex()))).build();
         });
-        a.put("ReqAppList4SearchKey", (body, packet) -> {
+        actions.put("ReqAppList4SearchKey", (body, packet) -> {
             Apps3.ReqAppList4SearchKey req = Apps3.ReqAppList4SearchKey.parseFrom(body);
             return Apps3.RspAppList4SearchKey.newBuilder()
                     .addAllAppInfos(infos(page(search(req), req.getPageSize(), req.getPageIndex()))).build();
         });
-        a.put("ReqHotSearchApps", (body, packet) -> Apps3.RspHotSearchApps.newBuilder()
+        actions.put("ReqHotSearchApps", (body, packet) -> Apps3.RspHotSearchApps.newBuilder()
                 .addAllAppInfos(infos(page(ofType(0, 0), HOT_APPS, 1))).build());
-        a.put("ReqHotSearchKeys", (body, packet) -> {
+        actions.put("ReqHotSearchKeys", (body, packet) -> {
             Apps3.RspHotSearchKeys.Builder rsp = Apps3.RspHotSearchKeys.newBuilder();
             for (JsonElement key : catalog.getAsJsonArray("hotSearchKeys")) {
                 rsp.addKeys(key.getAsString());
             }
             return rsp.build();
         });
-        a.put("ReqGuessYouLikes", (body, packet) -> {
+        actions.put("ReqGuessYouLikes", (body, packet) -> {
             Set<String> installed = new HashSet<String>();
             for (Apps3.LocalAppVer local : Apps3.ReqGuessYouLikes.parseFrom(body).getLocalAppVerList()) {
                 installed.add(local.getPackName());
@@ -169,7 +169,7 @@ final class GameCenter {
             Collections.sort(liked, (x, y) -> y.get("recommLevel").getAsInt() - x.get("recommLevel").getAsInt());
             return Apps3.RspGuessYouLikes.newBuilder().addAllAppInfos(infos(page(liked, GUESS_APPS, 1))).build();
         });
-        a.put("ReqAppsUpdate", (body, packet) -> {
+        actions.put("ReqAppsUpdate", (body, packet) -> {
             Apps3.RspAppsUpdate.Builder rsp = Apps3.RspAppsUpdate.newBuilder();
             for (Apps3.LocalAppVer local : Apps3.ReqAppsUpdate.parseFrom(body).getLocalAppVerList()) {
                 JsonObject app = appByPackName(local.getPackName());
@@ -179,7 +179,7 @@ final class GameCenter {
             }
             return rsp.build();
         });
-        a.put("ReqActivities", (body, packet) -> {
+        actions.put("ReqActivities", (body, packet) -> {
             int type = Apps3.ReqActivities.parseFrom(body).getActivityType();
             Apps3.RspActivities.Builder rsp = Apps3.RspActivities.newBuilder();
             for (JsonElement activity : catalog.getAsJsonArray("activities")) {
@@ -189,7 +189,7 @@ final class GameCenter {
             }
             return rsp.build();
         });
-        a.put("ReqNewestPadaApp", (body, packet) -> {
+        actions.put("ReqNewestPadaApp", (body, packet) -> {
             String packName = Apps3.ReqNewestPadaApp.parseFrom(body).getPackName();
             for (JsonObject app : apps) {
                 if (app.has("hidden") && app.get("packName").getAsString().equals(packName)) {
@@ -198,7 +198,7 @@ final class GameCenter {
             }
             return Apps3.RspNewestPadaApp.newBuilder().setRescode(1).setResmsg("没有该应用").build();
         });
-        a.put("ReqUserScoreInfo", (body, packet) -> {
+        actions.put("ReqUserScoreInfo", (body, packet) -> {
             int appId = Apps3.ReqUserScoreInfo.parseFrom(body).getAppId();
             if (app(appId) == null) {
                 return Apps3.RspUserScoreInfo.newBuilder().setRescode(1).setResmsg("应用不存在").build();
@@ -219,7 +219,7 @@ final class GameCenter {
                     .setScoreTime1(times[1]).setScoreTime2(times[2]).setScoreTime3(times[3])
                     .setScoreTime4(times[4]).setScoreTime5(times[5]).build();
         });
-        a.put("ReqUserComments", (body, packet) -> {
+        actions.put("ReqUserComments", (body, packet) -> {
             Apps3.ReqUserComments req = Apps3.ReqUserComments.parseFrom(body);
             if (app(req.getAppId()) == null) {
                 return Apps3.RspUserComments.newBuilder().setRescode(1).setResmsg("应用不存在").build();
@@ -228,7 +228,7 @@ final class GameCenter {
                     .addAllUserComments(page(newestFirst(req.getAppId()), req.getPageSize(), req.getPageIndex()))
                     .build();
         });
-        a.put("ReqAddComment", (body, packet) -> {
+        actions.put("ReqAddComment", (body, packet) -> {
             Apps3.ReqAddComment req = Apps3.ReqAddComment.parseFrom(body);
             if (app(req.getAppId()) == null) {
                 return Apps3.RspAddComment.newBuilder().setRescode(1).setResmsg("应用不存在").build();
@@ -251,17 +251,17 @@ final class GameCenter {
                 return Apps3.RspAddComment.newBuilder().setCommentId(id).setUserName(name).build();
             }
         });
-        a.put("ReqDownRes", (body, packet) -> {
+        actions.put("ReqDownRes", (body, packet) -> {
             System.out.println("download result: " + Apps3.ReqDownRes.parseFrom(body).toString().replace('\n', ' '));
             return Apps3.RspDownRes.newBuilder().build();
         });
-        return new ProtocolHandler(a);
+        return new ProtocolHandler(actions);
     }
 
     /** The self-update host: a newer version of the sent package, if the catalogue has one. */
     ProtocolHandler selfUpdateHandler() {
-        Map<String, ProtocolHandler.Action> a = new HashMap<String, ProtocolHandler.Action>();
-        a.put("ReqUpdate", (body, packet) -> {
+        Map<String, ProtocolHandler.Action> actions = new HashMap<String, ProtocolHandler.Action>();
+        actions.put("ReqUpdate", (body, packet) -> {
             Updater.ReqUpdate req = Updater.ReqUpdate.parseFrom(body);
             String packName = req.getPackName().split("\\^")[0];
             for (JsonObject app : apps) {
@@ -280,19 +280,19 @@ final class GameCenter {
             }
             return Updater.RspUpdate.newBuilder().setRescode(2).setResmsg("未知的应用").build();
         });
-        return new ProtocolHandler(a);
+        return new ProtocolHandler(actions);
     }
 
     /** The report hosts: each report is written to the server's output. */
     ProtocolHandler reportHandler() {
-        Map<String, ProtocolHandler.Action> a = new HashMap<String, ProtocolHandler.Action>();
-        a.put("ReqReported", (body, packet) -> {
+        Map<String, ProtocolHandler.Action> actions = new HashMap<String, ProtocolHandler.Action>();
+        actions.put("ReqReported", (body, packet) -> {
             for (Reported.ReportedInfo info : Reported.ReqReported.parseFrom(body).getReportedInfoList()) {
                 System.out.println("report from " + packet.getUdi() + ": " + info.toString().replace('\n', ' '));
             }
             return Reported.RspReported.newBuilder().build();
         });
-        return new ProtocolHandler(a);
+        return new ProtocolHandler(actions);
     }
 
     private static final Comparator<JsonObject> BY_DOWNLOADS = (x, y) ->
