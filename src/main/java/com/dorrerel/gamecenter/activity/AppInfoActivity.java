@@ -260,7 +260,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                 }
                 break;
             // 开始下载动画
-            case 5000:
+            case ProtocolListener.MSG_START_ANIM:
                 if (!isFinishing()) {
                     startIconAnimation(mAppIcon);
                 }
@@ -408,9 +408,9 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                                 StatisticManager.getInstance().reportPos(0));
                         mApkDownloadManager.startDownload(downloadInfo);
                         mAppDownloadBtn.setProgress(0);
-                        // Message 5000 runs the icon animation on the handler, and
+                        // Message MSG_START_ANIM runs the icon animation on the handler, and
                         // refreshDownloadTip runs when the animation ends.
-                        mUiHandler.sendEmptyMessage(5000);
+                        mUiHandler.sendEmptyMessage(ProtocolListener.MSG_START_ANIM);
                     }
                 }
             }

@@ -174,7 +174,7 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 				mAdapter.notifyDataSetChanged();
 				break;
 			// 开始图标动画
-			case 5000:
+			case ProtocolListener.MSG_START_ANIM:
 				ImageView iv = (ImageView) msg.obj;
 				startIconAnimation(iv);
 				break;

@@ -14,6 +14,7 @@ import com.zendalia.data.content.raw.listener.IHjRequestItemListListener;
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.adapter.HjHotDataListAdapter;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.ui.widget.GameSearchView;
@@ -255,7 +256,7 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
     }
 
     /**
-     * Codes 1, 2 and 3 come from the download listener and 5000 carries an ImageView to animate;
+     * Codes 1, 2 and 3 come from the download listener and MSG_START_ANIM carries an ImageView to animate;
      * the MESSAGE_ codes must stay distinct from all of them.
      */
     private Handler mHandler = new Handler() {
@@ -263,7 +264,7 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 5000:
+            case ProtocolListener.MSG_START_ANIM:
                 if (!HJHotStrategyEvaluatingListActivity.this.isFinishing()) {
                     ImageView iv = (ImageView) msg.obj;
                     startIconAnimation(iv);

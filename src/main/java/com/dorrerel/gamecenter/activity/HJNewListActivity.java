@@ -20,6 +20,7 @@ import com.zendalia.data.content.raw.listener.IHjRequestItemListListener;
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.adapter.HjHotDataExpandableListAdapter;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.ui.widget.GameSearchView;
@@ -312,7 +313,7 @@ public class HJNewListActivity extends BaseSlideOutActivity implements ApkInstal
             case MSG_REFRESH_LIST:
                 mAdapter.updateDownloadState((DownloadTask) msg.obj);
                 break;
-            case 5000:
+            case ProtocolListener.MSG_START_ANIM:
                 // No icon animation is started once the activity is finishing.
                 if (!isFinishing()) {
                     android.widget.ImageView iv = (android.widget.ImageView) msg.obj;

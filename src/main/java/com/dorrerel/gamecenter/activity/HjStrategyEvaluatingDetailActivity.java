@@ -291,7 +291,7 @@ public class HjStrategyEvaluatingDetailActivity extends BaseSlideOutActivity imp
                 break;
             // This message carries the app icon view in obj so it can be animated toward the
             // download entry.
-            case 5000: // 启动下载图标动画
+            case ProtocolListener.MSG_START_ANIM: // 启动下载图标动画
                 final ImageView iv = (ImageView) msg.obj;
                 startIconAnimation(iv);
                 break;
@@ -393,7 +393,7 @@ public class HjStrategyEvaluatingDetailActivity extends BaseSlideOutActivity imp
                         mApkDownloadManager.startDownload(Tools.createDownloadInfo(mAppDetail,
                                 StatisticManager.getInstance().reportPos(8)));
                         mItemViewHolder.mAppDown.setText(R.string.connectting);
-                        mHandler.sendMessage(mHandler.obtainMessage(5000, mItemViewHolder.mAppIcon));
+                        mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM, mItemViewHolder.mAppIcon));
                     }
                 } else {
                     // When no network is available, the tap does nothing.
@@ -444,7 +444,7 @@ public class HjStrategyEvaluatingDetailActivity extends BaseSlideOutActivity imp
                                 mApkDownloadManager.startDownload(Tools.createDownloadInfo(mAppDetail,
                                         StatisticManager.getInstance().reportPos(8)));
                                 mItemViewHolder.mAppDown.setText(R.string.connectting);
-                                mHandler.sendMessage(mHandler.obtainMessage(5000, mItemViewHolder.mAppIcon));
+                                mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM, mItemViewHolder.mAppIcon));
                             }
                         }
                     }

@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.AppInfoActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3;
@@ -387,7 +388,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
                     		 // have been called before any download tap reaches this line.
                     		 ItemViewHolder holder = (ItemViewHolder)v.getTag(R.id.app_icon);
                     		 holder.mAppDown.setText(R.string.connectting);
-                    		 mHandler.sendMessage(mHandler.obtainMessage(5000, holder.mAppIcon));
+                    		 mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM, holder.mAppIcon));
                     	 }
                      }
                 }

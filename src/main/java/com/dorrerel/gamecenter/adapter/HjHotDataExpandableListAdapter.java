@@ -370,7 +370,7 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
                             doRequestAppDetail(0, 0, item.pkgName);
                             holder.download.setText(R.string.connectting);
                             mHandler.sendMessage(mHandler.obtainMessage(
-                                    5000,
+                                    ProtocolListener.MSG_START_ANIM,
                                     holder.preview));
                         }
                     }

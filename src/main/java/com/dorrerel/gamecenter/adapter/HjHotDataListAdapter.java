@@ -258,7 +258,7 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 							doRequestAppDetail(0, 0, item.pkgName);
 							holder.btn.setText(R.string.connectting);
 							mHandler.sendMessage(mHandler.obtainMessage(
-									5000, holder.preview));
+									ProtocolListener.MSG_START_ANIM, holder.preview));
 						}
 					}
 				}

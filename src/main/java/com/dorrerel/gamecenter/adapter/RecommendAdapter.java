@@ -17,6 +17,7 @@ import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.AppInfoActivity;
 import com.dorrerel.gamecenter.activity.GeneralGameListActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3;
@@ -264,7 +265,7 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 			                    holder.mAppDown.setText(R.string.connectting);
 			                    // mHandler must have been set through setHandler before a download
 			                    // starts here, or this line throws.
-			                    mHandler.sendMessage(mHandler.obtainMessage(5000,holder.mAppIcon));
+			                    mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM,holder.mAppIcon));
 							}
 						}
 					}

@@ -19,6 +19,7 @@ import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.AppInfoActivity;
 import com.dorrerel.gamecenter.activity.SearchActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3.AppInfo;
@@ -562,7 +563,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                             mApkDownloadManager.startDownload(Tools.createDownloadInfo(info, StatisticManager.getInstance().reportPos(appPosType)));
                             ItemHolder holder = (ItemHolder)v.getTag(R.id.app_icon);
                             holder.downloadBnt.setProgress(0);
-                            mHandler.sendMessage(mHandler.obtainMessage(5000, holder.icon));
+                            mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM, holder.icon));
 
                         }
                     } else if (isNetworkAvailable()) {
@@ -612,7 +613,7 @@ public class SearchRecommendAdapter extends BaseExpandableListAdapter implements
                                 mApkDownloadManager.startDownload(Tools.createDownloadInfo(info, StatisticManager.getInstance().reportPos(appPosType)));
                                 ItemHolder holder = (ItemHolder)v.getTag(R.id.app_icon);
                                 holder.downloadBnt.setProgress(0);
-                                mHandler.sendMessage(mHandler.obtainMessage(5000, holder.icon));
+                                mHandler.sendMessage(mHandler.obtainMessage(ProtocolListener.MSG_START_ANIM, holder.icon));
                             }
                         }
                     }

@@ -32,6 +32,7 @@ import com.dorrerel.gamecenter.activity.AppInfoActivity;
 import com.dorrerel.gamecenter.activity.HJStrategyEvaluatingListActivity;
 import com.dorrerel.gamecenter.activity.HjStrategyEvaluatingDetailActivity;
 import com.dorrerel.gamecenter.activity.ImageGalleryActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.protocol.Apps3;
@@ -411,7 +412,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 	private final WeakHashMap<String, ImageView> mURL2ImageViewMap = new WeakHashMap<String, ImageView>();
 	/**
 	 * Created in a field initializer, so it is bound to the looper of the thread that constructs
-	 * the fragment. Codes: 1 for task state, 3 for progress, 5000 to start the icon animation on
+	 * the fragment. Codes: 1 for task state, 3 for progress, MSG_START_ANIM to start the icon animation on
 	 * the ImageView passed in obj.
 	 */
 	public Handler mHandler = new Handler() {
@@ -483,7 +484,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 					return;
 				}
 				break;
-			case 5000:
+			case ProtocolListener.MSG_START_ANIM:
 			{
 				ImageView iv = (ImageView) msg.obj;
 				mIPadaAnimInterface.startIconAnimation(iv);

@@ -928,7 +928,7 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
                     }
                     break;
 
-                case 5000:
+                case ProtocolListener.MSG_START_ANIM:
                     // 开始图标动画
                     ImageView iv = (ImageView) msg.obj;
                     mIPadaAnimInterface.startIconAnimation(iv);

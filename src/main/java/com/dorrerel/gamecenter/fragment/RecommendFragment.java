@@ -25,6 +25,7 @@ import com.dorrerel.gamecenter.activity.HJNewListActivity;
 import com.dorrerel.gamecenter.activity.HomePageActivity;
 import com.dorrerel.gamecenter.activity.SpecialTopicsActivity;
 import com.dorrerel.gamecenter.adapter.RecommendAdapter;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.logic.RecommendControllerManager;
@@ -88,7 +89,7 @@ public class RecommendFragment extends Fragment implements
 	private ImageLoader imageLoader;
 	private final Handler mHandler = new Handler() {
 
-		// Messages 1, 2 and 3 come from the download callbacks below, and 5000 carries an
+		// Messages 1, 2 and 3 come from the download callbacks below, and MSG_START_ANIM carries an
 		// ImageView for the icon animation. Posting through this handler runs the adapter updates
 		// on the thread that created the fragment rather than on the caller's thread.
 		public void handleMessage(android.os.Message msg) {
@@ -140,7 +141,7 @@ public class RecommendFragment extends Fragment implements
 				mAdapter.updateDownloadState((DownloadTask) msg.obj);
 				break;
 			// 启动图标动画
-			case 5000:
+			case ProtocolListener.MSG_START_ANIM:
 				ImageView iv = (ImageView) msg.obj;
 				mIPadaAnimInterface.startIconAnimation(iv);
 				break;

@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.dorrerel.gamecenter.App;
 import com.dorrerel.gamecenter.R;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.protocol.Apps3;
 import com.dorrerel.gamecenter.statistic.StatisticManager;
@@ -138,7 +139,7 @@ public class BottomProgressButton extends Button {
                     DownloadInfo downloadInfo = Tools.createDownloadInfo(mAppInfo, StatisticManager.getInstance().reportPos(0));
                     mApkDownloadManager.startDownload(downloadInfo);
                     setText(R.string.connectting);
-                    mHandler.sendEmptyMessage(5000);
+                    mHandler.sendEmptyMessage(ProtocolListener.MSG_START_ANIM);
                 }
             }
         }
