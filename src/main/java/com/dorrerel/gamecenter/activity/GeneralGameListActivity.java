@@ -133,14 +133,14 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 				mListView.setVisibility(View.VISIBLE);
 				// 结束加载更多
 				mListView.stopFooterRefresh();
-				if (mGameType == 1206) {
+				if (mGameType == ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE) {
 					// 专题的listview
 					mAdvDesc.setText(mTopicDesc);
 					// 专题的广告
 					imageLoader.displayImage(advUrl, mHeaderAdv,
 							DisplayOptions.optionSubject);
 
-				} else if (mGameType == 1201) {
+				} else if (mGameType == ProtocolListener.GAMES_TYPE.WEB_GAMES_TYPE) {
 					// 头部广告
 					imageLoader.displayImage(advUrl, mHeaderAdv,
 							DisplayOptions.optionSubject);
@@ -300,8 +300,8 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 		mTitle.setText(mTitleName);
 
 		// 对游戏的分类型进行不同的初始化
-		if (mGameType == 1201
-				|| mGameType == 1203) {
+		if (mGameType == ProtocolListener.GAMES_TYPE.WEB_GAMES_TYPE
+				|| mGameType == ProtocolListener.GAMES_TYPE.NECESSARY_GAMES_TYPE) {
 
 			mListView.setFooterPullEnable(true);
 
@@ -321,7 +321,7 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 
 			mListView.addHeaderView(headerView);
 
-		} else if (mGameType == 1206) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE) {
 
 			// 专题的时候没有更多了----
 			mListView.setFooterPullEnable(false);
@@ -340,7 +340,7 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 			// The divider line is shown only in the topic header.
 			headerView.findViewById(R.id.line).setVisibility(View.VISIBLE);
 
-		} else if (mGameType == 1202) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.ADV_RECOMMEND_GAMES_TYPE) {
 
 			// 根据 RecommType 设置栏目标题
 			recommendType = getIntent().getIntExtra("RecommType", 0);
@@ -421,41 +421,42 @@ public class GeneralGameListActivity extends BaseSlideOutActivity implements
 	 */
 	private void reqAppList() {
 		
-		// Game types 1200, 1201, 1203 and 1204 fix recommendType at 2, 3, 5 and 1. 1202 keeps the
-		// value read from RecommType in initView. Any type not listed here sends no request.
-		if (mGameType == 1200) {
+		// The new, web, necessary and recommend game types fix recommendType at 2, 3, 5 and 1. The
+		// ad-recommend type keeps the value read from RecommType in initView. Any type not listed
+		// here sends no request.
+		if (mGameType == ProtocolListener.GAMES_TYPE.NEW_GAMES_TYPE) {
 
 			recommendType = 2;
 			reqRecommendsGameList();
 
-		} else if (mGameType == 1201) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.WEB_GAMES_TYPE) {
 
 			recommendType = 3;
 			reqRecommendsGameList();
 
-		} else if (mGameType == 1203) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.NECESSARY_GAMES_TYPE) {
 
 			// pc
 			recommendType = 5;
 			reqRecommendsGameList();
 
-		} else if (mGameType == 1204) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.RECOMMEND_GAMES_TYPE) {
 
 			// 精品推荐
 			recommendType = 1;
 			reqRecommendsGameList();
 
-		} else if (mGameType == 1205) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.CLASSIFY_GAMES_TYPE) {
 
 			// 点击类别时执行
 			reqAppTypeAppList();
 
-		} else if (mGameType == 1206) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE) {
 
 			// 点击专题的时候执行
 			reqSpecialTopicAppList();
 
-		} else if (mGameType == 1202) {
+		} else if (mGameType == ProtocolListener.GAMES_TYPE.ADV_RECOMMEND_GAMES_TYPE) {
 
 			reqRecommendsGameList();
 		}

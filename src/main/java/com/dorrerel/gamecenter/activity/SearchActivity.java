@@ -280,7 +280,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		mResultListView.setPadaListViewListener(mPadaListViewListener);
 		mResultAdapter = new GeneralListAdapter(this,
 				UITools.isPortrait() ? RESULT_GROUP_NUMBER_PORTRAIT : RESULT_GROUP_NUMBER_LANDSCAPE);
-		mResultAdapter.setGameType(1207);
+		mResultAdapter.setGameType(ProtocolListener.GAMES_TYPE.SEARCH_GAMES_TYPE);
 		mResultAdapter.setHandler(mUiHandler);
 		mResultAdapter.setAppPosType(9);
 		mResultListView.setAdapter(mResultAdapter);

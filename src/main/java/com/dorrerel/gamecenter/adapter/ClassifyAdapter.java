@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.GeneralGameListActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3;
 
@@ -80,7 +81,7 @@ public class ClassifyAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GeneralGameListActivity.class);
-				intent.putExtra("game_type", 1205);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.CLASSIFY_GAMES_TYPE);
 				intent.putExtra("typeId", type.getTypeId());
 				intent.putExtra("appCategoryName", type.getTypeName());
 				mContext.startActivity(intent);

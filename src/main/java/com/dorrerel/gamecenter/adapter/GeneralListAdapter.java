@@ -602,7 +602,7 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
 
 		// The event depends on gameType, and for searches also on searchType. Any other
 		// combination sends nothing.
-		if (gameType == 1207) {
+		if (gameType == ProtocolListener.GAMES_TYPE.SEARCH_GAMES_TYPE) {
 			// 搜索结果
 			if (searchType == 0) {
 				map.put("search_result_download",
@@ -618,25 +618,25 @@ public class GeneralListAdapter extends BaseAdapter implements IUpdateSingleView
 						map);
 			}
 
-		} else if (gameType == 1209) {
+		} else if (gameType == ProtocolListener.GAMES_TYPE.NEW_RANKING_GAMES_TYPE) {
 			// 新游戏
 			map.put("new_game_download", "" + position);
 			map.put("app_id", "" + info.getAppId());
 			MobclickAgent.onEvent(mContext, "rank", map);
 
-		} else if (gameType == 1210) {
+		} else if (gameType == ProtocolListener.GAMES_TYPE.WEB_RANKING_GAMES_TYPE) {
 			// 网络游戏
 			map.put("net_game_download", "" + position);
 			map.put("app_id", "" + info.getAppId());
 			MobclickAgent.onEvent(mContext, "rank", map);
 
-		} else if (gameType == 1208) {
+		} else if (gameType == ProtocolListener.GAMES_TYPE.PC_RANKING_GAMES_TYPE) {
 			// 页游游戏
 			map.put("pc_game_download", "" + position);
 			map.put("app_id", "" + info.getAppId());
 			MobclickAgent.onEvent(mContext, "rank", map);
 
-		} else if (gameType == 1211) {
+		} else if (gameType == ProtocolListener.GAMES_TYPE.YOU_LIKE_GAMES_TYPE) {
 
 			map.put("youlike_download", "" + position);
 			map.put("app_id", "" + info.getAppId());

@@ -665,14 +665,14 @@ public class RecommendAdapter extends BaseExpandableListAdapter implements IUpda
 				if (position == 0) {
 					Intent intent = new Intent(mContext, GeneralGameListActivity.class);
 					intent.putExtra("appCategoryName", mContext.getString(R.string.recommend));
-					intent.putExtra("game_type", 1204);
+					intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.RECOMMEND_GAMES_TYPE);
 					// The full list is passed here, not just the first 20 shown in the group.
 					intent.putExtra("game_list", mRecommendGameList);
 					mContext.startActivity(intent);
 				} else if (position == 1) {
 					Intent intent = new Intent(mContext, GeneralGameListActivity.class);
 					intent.putExtra("appCategoryName", mContext.getString(R.string.new_game));
-					intent.putExtra("game_type", 1200);
+					intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.NEW_GAMES_TYPE);
 					intent.putExtra("game_list", mNewGameList);
 					mContext.startActivity(intent);
 				}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dorrerel.gamecenter.R;
 import com.dorrerel.gamecenter.activity.GeneralGameListActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.protocol.Apps3;
 import com.dorrerel.gamecenter.ui.widget.SubjectImageView;
@@ -229,7 +230,7 @@ public class SpecialTopicsListAdapter extends BaseAdapter {
                     Intent intent = new Intent(mContext,
                             GeneralGameListActivity.class);
                     intent.putExtra("appCategoryName", info.getTopicName());
-                    intent.putExtra("game_type", 1206);
+                    intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE);
                     intent.putExtra("topicId", info.getTopicId());
                     intent.putExtra("topicDesc", info.getTopicDesc());
                     mContext.startActivity(intent);

@@ -35,6 +35,7 @@ import com.dorrerel.gamecenter.activity.ImageGalleryActivity;
 import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
+import com.dorrerel.gamecenter.logic.MSG_CONSTANTS;
 import com.dorrerel.gamecenter.protocol.Apps3;
 import com.dorrerel.gamecenter.ui.ReboundHorizotalScrollView;
 import com.dorrerel.gamecenter.ui.widget.BottomProgressButton;
@@ -389,7 +390,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			Object obj[] = new Object[2];
 			obj[0] = url;
 			obj[1] = bitmap;
-			msg.what = 1206;
+			msg.what = MSG_CONSTANTS.MSG_IMAGE_DECODE_FINISH;
 			msg.obj = obj;
 			// The bitmap is applied on imageHandler's thread rather than inside this callback.
 			imageHandler.sendMessage(msg);
@@ -548,7 +549,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1206: {
+			case MSG_CONSTANTS.MSG_IMAGE_DECODE_FINISH: {
 				// Only the first completed screenshot hides the loading view and reveals the
 				// strip; later ones only set their bitmap. If no screenshot ever completes, the
 				// loading view stays visible.

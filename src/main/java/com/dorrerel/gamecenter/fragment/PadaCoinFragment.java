@@ -203,7 +203,7 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
         super.onCreate(savedInstanceState);
         mAdapter = new GeneralListAdapter(mContext,
                 UITools.isPortrait() ? 1 : 2);
-        mAdapter.setGameType(1211);
+        mAdapter.setGameType(ProtocolListener.GAMES_TYPE.YOU_LIKE_GAMES_TYPE);
         mAdapter.setHandler(mHandler);
         mActivityAdapter = new ActivitiesAdapter(mContext);
         // The host must also implement DownloadAnimInterface, or this cast throws.

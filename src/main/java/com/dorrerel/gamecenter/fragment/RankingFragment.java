@@ -390,15 +390,15 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 		if(mWebGameRank.isSelected()) {
 
 			mAdapter.appendData(mWebGameList, true);
-			mAdapter.setGameType(1210);
+			mAdapter.setGameType(ProtocolListener.GAMES_TYPE.WEB_RANKING_GAMES_TYPE);
 		}else if(mPCGameRank.isSelected()) {
 
 			mAdapter.appendData(mPCGameList, true);
-			mAdapter.setGameType(1208);
+			mAdapter.setGameType(ProtocolListener.GAMES_TYPE.PC_RANKING_GAMES_TYPE);
 		}else if(mNewGameRank.isSelected()) {
 
 			mAdapter.appendData(mNewGameList, true);
-			mAdapter.setGameType(1209);
+			mAdapter.setGameType(ProtocolListener.GAMES_TYPE.NEW_RANKING_GAMES_TYPE);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 			// An empty list leaves the adapter untouched, though the selection still moves.
 			if(mWebGameList.size() > 0) {
 				mAdapter.appendData(mWebGameList, true);
-				mAdapter.setGameType(1210);
+				mAdapter.setGameType(ProtocolListener.GAMES_TYPE.WEB_RANKING_GAMES_TYPE);
 			}
 
 			reportData("net_game_rank");
@@ -466,7 +466,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 			
 			if(mNewGameList.size() > 0) {
 				mAdapter.appendData(mNewGameList, true);
-				mAdapter.setGameType(1209);
+				mAdapter.setGameType(ProtocolListener.GAMES_TYPE.NEW_RANKING_GAMES_TYPE);
 			}
 
 			reportData("new_game_rank");
@@ -480,7 +480,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener,ID
 
 			if(mPCGameList.size() > 0) {
 				mAdapter.appendData(mPCGameList, true);
-				mAdapter.setGameType(1208);
+				mAdapter.setGameType(ProtocolListener.GAMES_TYPE.PC_RANKING_GAMES_TYPE);
 			}
 
 			reportData("pc_game_rank");

@@ -404,20 +404,20 @@ public class RecommendFragment extends Fragment implements
 			// 分类
 			case 3:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
-				intent.putExtra("game_type", 1205);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.CLASSIFY_GAMES_TYPE);
 				intent.putExtra("typeId", info.getJumpAppTypeId());
 				intent.putExtra("appCategoryName", info.getJumpAppTypeName());
 				break;
 			// 推荐应用
 			case 4:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
-				intent.putExtra("game_type", 1202);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.ADV_RECOMMEND_GAMES_TYPE);
 				intent.putExtra("RecommType", info.getJumpRecommType());
 				break;
 			case 5:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
 				intent.putExtra("appCategoryName", info.getJumpTopicName());
-				intent.putExtra("game_type", 1206);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE);
 				intent.putExtra("topicId", info.getJumpTopicId());
 				intent.putExtra("topicDesc", info.getJumpTopicDesc());
 				break;
@@ -458,7 +458,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.new_game));
-			intent.putExtra("game_type", 1200);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.NEW_GAMES_TYPE);
 			// Only the new-game entry passes its loaded list along, and the other entries let the
 			// target activity load its own.
 			intent.putExtra("game_list", newList);
@@ -470,7 +470,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.net_game));
-			intent.putExtra("game_type", 1201);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.WEB_GAMES_TYPE);
 			getActivity().startActivity(intent);
 		}
 			break;
@@ -479,7 +479,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.necessary_game));
-			intent.putExtra("game_type", 1203);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.NECESSARY_GAMES_TYPE);
 			getActivity().startActivity(intent);
 		}
 			break;
