@@ -137,7 +137,7 @@ public class DownloadTask {
             case 4:	return "STOPPED";
             case 5:	return "SUCCEEDED";  
             case 6:	return "INSTALLING";
-            case 7:	return "DELETEED";
+            case 7:	return "DELETED";
             case 8: return "NOTSTART";
             case 9: return "INSTALLED";
             case 10: return "UPDATE";
@@ -192,15 +192,20 @@ public class DownloadTask {
 	 * ignored.
 	 */
 	@Override
-	public boolean equals(Object paramObject) {
-		if (paramObject instanceof DownloadTask) {
-			DownloadTask otherinfo = (DownloadTask) paramObject;
-			if(otherinfo.signCode==signCode
-					|| (signCode != null && signCode.equals(otherinfo.signCode))) {
+	public boolean equals(Object obj) {
+		if (obj instanceof DownloadTask) {
+			DownloadTask other = (DownloadTask) obj;
+			if(other.signCode==signCode
+					|| (signCode != null && signCode.equals(other.signCode))) {
 				return true;
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return signCode == null ? 0 : signCode.hashCode();
 	}
 
 	public HttpHandler<File> getHttpHandler() {

@@ -31,7 +31,7 @@ public class DownloadTaskManager {
 	private final Object removelock = new Object();
 	private JuiDownloadManagerDbAdapter mDbAdapter;
 	private final ArrayList<DownloadTask> mFileNotExistDownloadInfoList = new ArrayList<DownloadTask>();
-	private static DownloadTaskManager mDownloadInfoManager;
+	private static DownloadTaskManager mDownloadTaskManager;
 	
 	public interface DownloadTaskManagerListener {
 		void addTask(DownloadTask info);
@@ -49,11 +49,11 @@ public class DownloadTaskManager {
 	 */
 	public static DownloadTaskManager getInstance(Context mContext)   
 	{   
-		if (mDownloadInfoManager == null)   
+		if (mDownloadTaskManager == null)   
 		{   
-			mDownloadInfoManager = new DownloadTaskManager(mContext);   
+			mDownloadTaskManager = new DownloadTaskManager(mContext);   
 		}   
-		return mDownloadInfoManager;   
+		return mDownloadTaskManager;   
 	} 
 
 	public static DownloadTask createTask(DownloadInfo downloadinfo) {
@@ -95,7 +95,7 @@ public class DownloadTaskManager {
 		if (di == null)
 			return false;
 		for(int i=0;i<mDownloadInfoList.size();i++) {
-			if(mDownloadInfoList.get(i).signCode.equals(di.signCode))
+			if(mDownloadInfoList.get(i).signCode != null && mDownloadInfoList.get(i).signCode.equals(di.signCode))
 				return false;
 		}
 		// removelock keeps this add from overlapping SaveDataToDBRunnable iterating the same list.
@@ -147,7 +147,7 @@ public class DownloadTaskManager {
 			else {
 				LogUtils.e("dinfo isnot in list=" + dinfo);
 			}
-			if (mAppid2DownloadInfoMap.containsKey(dinfo.signCode)) {
+			if (dinfo.signCode != null && mAppid2DownloadInfoMap.containsKey(dinfo.signCode)) {
 				mAppid2DownloadInfoMap.remove(dinfo.signCode);
 			mDbAdapter.delete(dinfo.signCode);
 			} else {
@@ -157,12 +157,11 @@ public class DownloadTaskManager {
 	}
 
 	public synchronized boolean isAppInList(String signCode) {
-		boolean ret = false;
 		for (DownloadTask dinfo : mAppid2DownloadInfoMap.values()) {
 			if(dinfo.signCode.equals(signCode))
 				return true;
 		}
-		return ret;
+		return false;
 	}
 
 	/**

@@ -183,8 +183,10 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                 if (dinfo.signCode.equals(String.valueOf(mAppInfo.getAppId()))) {
                     LogUtils.e("实际更新进度的应用:" + dinfo.appName + "|应用编号:" + dinfo.signCode);
 
-                    int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
-                    mAppDownloadBtn.setProgress(progress);
+                    if (dinfo.fileLength > 0) {
+                        int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
+                        mAppDownloadBtn.setProgress(progress);
+                    }
                 }
             }
         }
@@ -258,7 +260,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                 }
                 break;
             // 开始下载动画
-            case 5000:
+            case ProtocolListener.MSG_START_ANIM:
                 if (!isFinishing()) {
                     startIconAnimation(mAppIcon);
                 }
@@ -406,9 +408,9 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                                 StatisticManager.getInstance().reportPos(0));
                         mApkDownloadManager.startDownload(downloadInfo);
                         mAppDownloadBtn.setProgress(0);
-                        // Message 5000 runs the icon animation on the handler, and
+                        // Message MSG_START_ANIM runs the icon animation on the handler, and
                         // refreshDownloadTip runs when the animation ends.
-                        mUiHandler.sendEmptyMessage(5000);
+                        mUiHandler.sendEmptyMessage(ProtocolListener.MSG_START_ANIM);
                     }
                 }
             }
@@ -506,6 +508,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
         if (mAppInfo == null || !mAppInfo.equals(mTempAppInfo)) {
             Log.e(TAG, "===========start init appDETAILVIEW");
             mAppInfo = mTempAppInfo;
+            mAppInfoDetail = null;
 
             mTvTitle.setText(mAppInfo.getShowName());
             initHeaderAppInfo(mAppInfo);
@@ -596,7 +599,7 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
         mAppRating = (RatingBar) findViewById(R.id.app_rating);
         mAppDownload = (TextView) findViewById(R.id.app_download);
         mAppSize = (TextView) findViewById(R.id.app_size);
-        mVertical_line = (View) findViewById(R.id.vertical_line);
+        mVertical_line = findViewById(R.id.vertical_line);
         mAppDownloadBtn = (ProgressButton) findViewById(R.id.download);
         mAppTagFlagViews = (HorizontalImageTextViews) findViewById(R.id.appTabFlag);
         mAppTitle.setText(appInfo.getShowName());
@@ -620,8 +623,10 @@ public class AppInfoActivity extends BaseSlideOutFragmentActivity implements
                     .valueOf(mAppInfo.getAppId()));
 
             if (dinfo != null) {
-                int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
-                mAppDownloadBtn.setProgress(progress);
+                if (dinfo.fileLength > 0) {
+                    int progress = (int) ((double) dinfo.progress / dinfo.fileLength * 100);
+                    mAppDownloadBtn.setProgress(progress);
+                }
                 mAppDownloadBtn.setState(dinfo.getState());
 
             } else if (mApkInstalledManager.isApkLocalInstalled(mAppInfo.getPackName())) {

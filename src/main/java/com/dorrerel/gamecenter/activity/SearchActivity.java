@@ -220,7 +220,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		mApkUpgradeManager = ApkUpgradeManager.getInstance(this);
 
 
-		mNoResultView = (View) findViewById(R.id.no_result);
+		mNoResultView = findViewById(R.id.no_result);
 		mNoResultView.setVisibility(View.GONE);
 		mNoResultTxt = (TextView) findViewById(R.id.txt_no_result);
 
@@ -278,10 +278,9 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		mResultListView.setFooterPullEnable(false);
 		mResultListView.setHeaderPullEnable(false);
 		mResultListView.setPadaListViewListener(mPadaListViewListener);
-		// The column count of 1 or 2 matches RESULT_GROUP_NUMBER_PORTRAIT and
-		// RESULT_GROUP_NUMBER_LANDSCAPE.
-		mResultAdapter = new GeneralListAdapter(this, UITools.isPortrait() ? 1:2);
-		mResultAdapter.setGameType(1207);
+		mResultAdapter = new GeneralListAdapter(this,
+				UITools.isPortrait() ? RESULT_GROUP_NUMBER_PORTRAIT : RESULT_GROUP_NUMBER_LANDSCAPE);
+		mResultAdapter.setGameType(ProtocolListener.GAMES_TYPE.SEARCH_GAMES_TYPE);
 		mResultAdapter.setHandler(mUiHandler);
 		mResultAdapter.setAppPosType(9);
 		mResultListView.setAdapter(mResultAdapter);
@@ -396,7 +395,9 @@ public class SearchActivity extends BaseSlideOutActivity implements
 
 		@Override
 		public void onChange() {
-			cheakSearchRecommendLoadingState();
+			if (mCurrentPositon == SEARCH_RECOMMEND) {
+				cheakSearchRecommendLoadingState();
+			}
 		}
 	};
 
@@ -405,7 +406,8 @@ public class SearchActivity extends BaseSlideOutActivity implements
 
 		// The result list uses 1 column in portrait and 2 in landscape, the same rule as in
 		// onCreate.
-		mResultAdapter.setColumnCount(UITools.isPortrait() ? 1 : 2);
+		mResultAdapter.setColumnCount(
+				UITools.isPortrait() ? RESULT_GROUP_NUMBER_PORTRAIT : RESULT_GROUP_NUMBER_LANDSCAPE);
 		mResultAdapter.notifyDataSetChanged();
 
 		mSearchRecommendAdapter
@@ -443,6 +445,7 @@ public class SearchActivity extends BaseSlideOutActivity implements
 		super.onDestroy();
 		// These undo the listener registrations made with this view and this activity.
 		SearchRecommendControllerManager.getInstance(this).removeSearchView(mGameSearchView);
+		mSearchRecommendControllerManager.setLoadingStateListener(null);
 		mApkInstalledManager.removeInstallListener(this);
 	}
 

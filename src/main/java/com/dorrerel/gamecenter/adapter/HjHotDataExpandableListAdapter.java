@@ -297,8 +297,8 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
      */
     private void dealDownloadButton(final HjHotDataListItem item, final ChildHolder holder) {
         // Registers the row under its package name so download callbacks can find it. The same
-        // package in several rows means every one of those rows is updated. The view is appended
-        // on every bind.
+        // package in several rows means every one of those rows is updated. The view is moved
+        // under its current package on every bind.
         setViewForMultiUpdate(item.pkgName, holder.frame);
         // Two tags are set on purpose: the keyed tag holds the holder and the plain tag holds the
         // item. The click listener reads both back from the view instead of using the captured
@@ -370,7 +370,7 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
                             doRequestAppDetail(0, 0, item.pkgName);
                             holder.download.setText(R.string.connectting);
                             mHandler.sendMessage(mHandler.obtainMessage(
-                                    5000,
+                                    ProtocolListener.MSG_START_ANIM,
                                     holder.preview));
                         }
                     }
@@ -382,10 +382,12 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
         if (dinfo != null) {
             if (dinfo.getState() == DownloadTask.TaskState.STARTED
                     || dinfo.getState() == DownloadTask.TaskState.LOADING) {
-                // Example: progress 512 of fileLength 2048 gives 25. If fileLength is 0, the
-                // double division gives NaN or Infinity, which casts to 0 or Integer.MAX_VALUE.
-                int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
-                holder.download.setProgress(percent);
+                // Example: progress 512 of fileLength 2048 gives 25. Progress is only set when
+                // the length is known.
+                if (dinfo.fileLength > 0) {
+                    int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
+                    holder.download.setProgress(percent);
+                }
                 holder.download.setState(dinfo.getState());
             } else {
                 holder.download.setState(dinfo.getState());
@@ -509,19 +511,17 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
             @Override
             public void run() {
                 // 获取同一个包名的view列表
-                if (views != null && views.size() > 0) {
+                if(isSuccess) {
+                    mApkDownloadManager
+                            .startDownload(Tools.createDownloadInfo(appInfo,1));
+                } else if (views != null && views.size() > 0) {
                     for (View v : views) {
                         ChildHolder holder = (ChildHolder) v.getTag();
                         HjHotDataListItem item = (HjHotDataListItem) holder.download
                                 .getTag();
                         if (appPackageName.equals(item.pkgName)) {
-                            if(isSuccess) {
-                                mApkDownloadManager
-                                        .startDownload(Tools.createDownloadInfo(appInfo,1));
-                            }else{
-                                holder.download
-                                .setState(DownloadTask.TaskState.FAILED_SERVER);// 获取详情失败，直接显示下载失败
-                            }
+                            holder.download
+                            .setState(DownloadTask.TaskState.FAILED_SERVER);// 获取详情失败，直接显示下载失败
                         }
                     }
                 }
@@ -551,8 +551,9 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
 
     @Override
     public void setViewForMultiUpdate(String key, View view) {
-        // Null views are ignored. Views are appended without checking for duplicates.
+        // Null views are ignored. A view is kept only once, under its latest key.
         if (view != null) {
+            removeViewForMultiUpdate(view);
             if (mViewMap.containsKey(key)) {
                 mViewMap.get(key).add(view);
             } else {
@@ -573,6 +574,9 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
     @Override
     public void removeViewForMultiUpdate(View view) {
         mViewList.remove(view);
+        for (ArrayList<View> list : mViewMap.values()) {
+            list.remove(view);
+        }
     }
 
     @Override
@@ -602,7 +606,7 @@ public class HjHotDataExpandableListAdapter extends BaseExpandableListAdapter
                 HjHotDataListItem item = (HjHotDataListItem) holder.download.getTag();
                 // Rows are recycled, so a frame registered under this package may now show another
                 // item. Only rows whose current item still has this package name are updated.
-                if (packagename.equals(item.pkgName)) {
+                if (packagename.equals(item.pkgName) && totalsize > 0) {
                     int percent = (int) (((double) dlsize / (double) totalsize) * 100);
                     holder.download.setProgress(percent);
                 }

@@ -258,7 +258,7 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 							doRequestAppDetail(0, 0, item.pkgName);
 							holder.btn.setText(R.string.connectting);
 							mHandler.sendMessage(mHandler.obtainMessage(
-									5000, holder.preview));
+									ProtocolListener.MSG_START_ANIM, holder.preview));
 						}
 					}
 				}
@@ -270,10 +270,12 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 		if (dinfo != null) {
 			if (dinfo.getState() == DownloadTask.TaskState.STARTED
 					|| dinfo.getState() == DownloadTask.TaskState.LOADING) {
-				// For example, 512 of 2048 bytes gives 25. With fileLength 0 the double division
-				// yields 0 when progress is 0, and Integer.MAX_VALUE otherwise.
-				int percent = (int) ((((double) dinfo.progress / dinfo.fileLength) * 100));
-				holder.btn.setProgress(percent);
+				// For example, 512 of 2048 bytes gives 25. Progress is only set when the length is
+				// known.
+				if (dinfo.fileLength > 0) {
+					int percent = (int) ((((double) dinfo.progress / dinfo.fileLength) * 100));
+					holder.btn.setProgress(percent);
+				}
 				holder.btn.setState(dinfo.getState());
 			} else {
 				holder.btn.setState(dinfo.getState());
@@ -407,20 +409,16 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 
 		mHandler.post(new Runnable() {
 			public void run() {
-				if (views != null && views.size() > 0) {
+				if (isSuccess) {
+					mApkDownloadManager.startDownload(Tools
+							.createDownloadInfo(appInfo, 1));
+				} else if (views != null && views.size() > 0) {
 					for (View v : views) {
 						ViewHolder holder = (ViewHolder) v.getTag();
 						HjHotDataListItem item = (HjHotDataListItem) holder.btn
 								.getTag();
-						// One startDownload call is made per matching registered view, so several
-						// rows with the same package each trigger one.
 						if (apkName.equals(item.pkgName)) {
-							if (isSuccess) {
-								mApkDownloadManager.startDownload(Tools
-										.createDownloadInfo(appInfo, 1));
-							} else {
-								holder.btn.setState(DownloadTask.TaskState.FAILED_SERVER);
-							}
+							holder.btn.setState(DownloadTask.TaskState.FAILED_SERVER);
 						}
 					}// end for
 				}
@@ -431,7 +429,7 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 
 	@Override
 	public void setViewForMultiUpdate(String key, View view) {
-		if (view != null) {
+		if (view != null && !mViewList.contains(view)) {
 			mViewList.add(view);
 		}
 	}
@@ -471,10 +469,12 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 			ViewHolder holder = (ViewHolder) v.getTag();
 			HjHotDataListItem item = (HjHotDataListItem) holder.btn.getTag();
 			if (packagename.equals(item.pkgName)) {
-				// For example, 300 of 1200 gives 25. A zero totalsize gives 0 or
-				// Integer.MAX_VALUE, as in dealDownloadButton.
-				int percent = (int) ((((double) dlsize / (double) totalsize) * 100));
-				holder.btn.setProgress(percent);
+				// For example, 300 of 1200 gives 25. Progress is only set when the length is
+				// known, as in dealDownloadButton.
+				if (totalsize > 0) {
+					int percent = (int) ((((double) dlsize / (double) totalsize) * 100));
+					holder.btn.setProgress(percent);
+				}
 			}
 		}
 	}
@@ -503,10 +503,10 @@ public class HjHotDataListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public void onUpdateTaskProgress(final DownloadTask arg0) {
+	public void onUpdateTaskProgress(final DownloadTask task) {
 		// The long sizes are cast to int, so values above Integer.MAX_VALUE wrap before the
 		// percentage is computed.
-		updateProgress(arg0.signCode, arg0.packageName, (int)arg0.progress, (int) arg0.fileLength);
+		updateProgress(task.signCode, task.packageName, (int)task.progress, (int) task.fileLength);
 	}
 
 	@Override

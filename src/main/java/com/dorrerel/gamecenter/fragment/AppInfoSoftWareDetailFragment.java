@@ -32,8 +32,10 @@ import com.dorrerel.gamecenter.activity.AppInfoActivity;
 import com.dorrerel.gamecenter.activity.HJStrategyEvaluatingListActivity;
 import com.dorrerel.gamecenter.activity.HjStrategyEvaluatingDetailActivity;
 import com.dorrerel.gamecenter.activity.ImageGalleryActivity;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.download.ApkUpgradeManager;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
+import com.dorrerel.gamecenter.logic.MSG_CONSTANTS;
 import com.dorrerel.gamecenter.protocol.Apps3;
 import com.dorrerel.gamecenter.ui.ReboundHorizotalScrollView;
 import com.dorrerel.gamecenter.ui.widget.BottomProgressButton;
@@ -46,9 +48,11 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
 
@@ -139,7 +143,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		mScrollView.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
 		mApkInstalledManager = ApkInstalledManager.getInstance(mContext);
 
-		mAppUpgradeRelativelayout = (View)mainView.findViewById(R.id.app_upgrade_relativelayout);
+		mAppUpgradeRelativelayout = mainView.findViewById(R.id.app_upgrade_relativelayout);
 		mAppUpgradeInfo = (ExpandableTextViewBtn) mainView
 				.findViewById(R.id.app_upgrade_info);
 		mAppBusinessInfo = (ExpandableTextViewBtn) mainView
@@ -205,7 +209,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 				// urlData is rebuilt only when the detail has screenshots.
 				urlData.clear();
 				for (int i = 0; i < mAppInfoDetail.getAppPicUrlList().size(); i++) {
-					fillAppSnapshot((String) mAppInfoDetail.getAppPicUrlList().get(i));
+					fillAppSnapshot(mAppInfoDetail.getAppPicUrlList().get(i));
 				}
 			}
 			
@@ -224,8 +228,10 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			DownloadTask dinfo = mApkDownloadManager.getDownloadTaskBySignCode(String.valueOf(mAppInfoDetail.getAppId()));
 			if (dinfo != null) {
 				// Progress as a whole percent, truncated: 512 of 2048 bytes gives 25.
-				int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
-				mAppDownBtn.setProgress(percent);
+				if (dinfo.fileLength > 0) {
+					int percent = (int) (((double) dinfo.progress / (double) dinfo.fileLength) * 100);
+					mAppDownBtn.setProgress(percent);
+				}
 				mAppDownBtn.setState(dinfo.getState());
 			} else {
 				if (mApkInstalledManager
@@ -360,6 +366,8 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 	private boolean canShowGallery = false;
 
+	private final Set<String> mRetriedSnapshotUrls = new HashSet<String>();
+
 	private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
 
 		@Override
@@ -368,9 +376,11 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 		@Override
 		public void onLoadingFailed(String url, View arg1, FailReason arg2) {
-			// retry loading the same screenshot
-			ImageSize size = new ImageSize(SNAP_MAX_WIDTH, SNAP_MAX_HEIGHT);
-			imageLoader.loadImage(url, size, mImageLoadingListener);
+			// retry loading the same screenshot once, while still attached
+			if (isInActivity() && mRetriedSnapshotUrls.add(url)) {
+				ImageSize size = new ImageSize(SNAP_MAX_WIDTH, SNAP_MAX_HEIGHT);
+				imageLoader.loadImage(url, size, mImageLoadingListener);
+			}
 		}
 
 		@Override
@@ -380,7 +390,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			Object obj[] = new Object[2];
 			obj[0] = url;
 			obj[1] = bitmap;
-			msg.what = 1206;
+			msg.what = MSG_CONSTANTS.MSG_IMAGE_DECODE_FINISH;
 			msg.obj = obj;
 			// The bitmap is applied on imageHandler's thread rather than inside this callback.
 			imageHandler.sendMessage(msg);
@@ -403,7 +413,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 	private final WeakHashMap<String, ImageView> mURL2ImageViewMap = new WeakHashMap<String, ImageView>();
 	/**
 	 * Created in a field initializer, so it is bound to the looper of the thread that constructs
-	 * the fragment. Codes: 1 for task state, 3 for progress, 5000 to start the icon animation on
+	 * the fragment. Codes: 1 for task state, 3 for progress, MSG_START_ANIM to start the icon animation on
 	 * the ImageView passed in obj.
 	 */
 	public Handler mHandler = new Handler() {
@@ -447,8 +457,10 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 							.getPackName())
 							&& task.signCode.equals(String.valueOf(mAppInfoDetail
 											.getAppId()))) {
-						int percent = (int) (((double)task.progress / (double)task.fileLength) * 100);
-						mAppDownBtn.setProgress(percent);
+						if (task.fileLength > 0) {
+							int percent = (int) (((double)task.progress / (double)task.fileLength) * 100);
+							mAppDownBtn.setProgress(percent);
+						}
 					}
 				} else {
 					return;
@@ -473,7 +485,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 					return;
 				}
 				break;
-			case 5000:
+			case ProtocolListener.MSG_START_ANIM:
 			{
 				ImageView iv = (ImageView) msg.obj;
 				mIPadaAnimInterface.startIconAnimation(iv);
@@ -506,12 +518,12 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 
 	private final View.OnClickListener imgOnClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			MobclickAgent.onEvent(mContext, "gamecenter_pv");
 			ReportedManager.getInstance(mContext).reportDownload(
 					60004,
 					"", "", "", "", "");
-			ImageView iv = (ImageView) arg0;
+			ImageView iv = (ImageView) v;
 			// Reverse lookup by reference equality over all entries. If the clicked view is not
 			// found, url stays null and null is passed as the "url" extra.
 			Iterator<Map.Entry<String, ImageView>> iter = mURL2ImageViewMap
@@ -519,10 +531,8 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 			String url = null;
 			while (iter.hasNext()) {
 				Map.Entry<String, ImageView> entry = iter.next();
-				Object key = entry.getKey();
-				Object val = entry.getValue();
-				if ((ImageView) val == iv) {
-					url = (String) key;
+				if (entry.getValue() == iv) {
+					url = entry.getKey();
 					break;
 				}
 			}
@@ -539,7 +549,7 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1206: {
+			case MSG_CONSTANTS.MSG_IMAGE_DECODE_FINISH: {
 				// Only the first completed screenshot hides the loading view and reveals the
 				// strip; later ones only set their bitmap. If no screenshot ever completes, the
 				// loading view stays visible.
@@ -585,14 +595,14 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 		}
 	}
 
-	private int mX = 0;
+	private int mScrollX = 0;
 	private int mScrollY = 0;
 	private Runnable scrollRunnable = new Runnable() {
 		@Override
 		public void run() {
 			// The stored position is applied once, then reset to 0.
-			mScrollView.scrollTo(mX, mScrollY);
-			mX = 0;
+			mScrollView.scrollTo(mScrollX, mScrollY);
+			mScrollX = 0;
 			mScrollY = 0;
 		}
 	};

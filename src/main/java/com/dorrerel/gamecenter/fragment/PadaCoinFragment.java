@@ -203,7 +203,7 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
         super.onCreate(savedInstanceState);
         mAdapter = new GeneralListAdapter(mContext,
                 UITools.isPortrait() ? 1 : 2);
-        mAdapter.setGameType(1211);
+        mAdapter.setGameType(ProtocolListener.GAMES_TYPE.YOU_LIKE_GAMES_TYPE);
         mAdapter.setHandler(mHandler);
         mActivityAdapter = new ActivitiesAdapter(mContext);
         // The host must also implement DownloadAnimInterface, or this cast throws.
@@ -215,8 +215,10 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
             mGameList = (ArrayList<Apps3.AppInfo>) savedInstanceState.getSerializable("related_game_list");
 
             currentView = savedInstanceState.getInt("currentView");
-            isReqingActivities = savedInstanceState.getBoolean("isReqingActivities", false);
-            isReqingGame = savedInstanceState.getBoolean("isReqingGame", false);
+            // Requests in flight belonged to the previous instance and its listeners, so the
+            // request flags start cleared here.
+            isReqingActivities = false;
+            isReqingGame = false;
         }
     }
 
@@ -926,7 +928,7 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
                     }
                     break;
 
-                case 5000:
+                case ProtocolListener.MSG_START_ANIM:
                     // 开始图标动画
                     ImageView iv = (ImageView) msg.obj;
                     mIPadaAnimInterface.startIconAnimation(iv);

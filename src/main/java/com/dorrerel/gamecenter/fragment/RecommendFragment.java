@@ -25,6 +25,7 @@ import com.dorrerel.gamecenter.activity.HJNewListActivity;
 import com.dorrerel.gamecenter.activity.HomePageActivity;
 import com.dorrerel.gamecenter.activity.SpecialTopicsActivity;
 import com.dorrerel.gamecenter.adapter.RecommendAdapter;
+import com.dorrerel.gamecenter.controller.ProtocolListener;
 import com.dorrerel.gamecenter.logic.DisplayOptions;
 import com.dorrerel.gamecenter.logic.DownloadAnimInterface;
 import com.dorrerel.gamecenter.logic.RecommendControllerManager;
@@ -35,7 +36,6 @@ import com.dorrerel.gamecenter.utils.UITools;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -89,7 +89,7 @@ public class RecommendFragment extends Fragment implements
 	private ImageLoader imageLoader;
 	private final Handler mHandler = new Handler() {
 
-		// Messages 1, 2 and 3 come from the download callbacks below, and 5000 carries an
+		// Messages 1, 2 and 3 come from the download callbacks below, and MSG_START_ANIM carries an
 		// ImageView for the icon animation. Posting through this handler runs the adapter updates
 		// on the thread that created the fragment rather than on the caller's thread.
 		public void handleMessage(android.os.Message msg) {
@@ -141,7 +141,7 @@ public class RecommendFragment extends Fragment implements
 				mAdapter.updateDownloadState((DownloadTask) msg.obj);
 				break;
 			// 启动图标动画
-			case 5000:
+			case ProtocolListener.MSG_START_ANIM:
 				ImageView iv = (ImageView) msg.obj;
 				mIPadaAnimInterface.startIconAnimation(iv);
 				break;
@@ -285,25 +285,25 @@ public class RecommendFragment extends Fragment implements
 	 * Loads the lists from the controller, or shows the loading / no network state.
 	 */
 	private void getData() {
-		// State 3 means the controller holds data. Clearing first keeps repeated calls from
+		// NORMAL_STATE means the controller holds data. Clearing first keeps repeated calls from
 		// stacking copies. Ads come from advList indices 0 (header), 1 (middle) and 2 (bottom),
 		// and games from gameList indices 0 (recommended) and 1 (new).
-		if (mRecommendControllerManager.getState() == 3) {
+		if (mRecommendControllerManager.getState() == RecommendControllerManager.NORMAL_STATE) {
 			headerAdvList.clear();
 			midAdvList.clear();
 			bottomAdvList.clear();
 			recommendList.clear();
 			newList.clear();
-			headerAdvList.addAll((Collection) mRecommendControllerManager.getAdvList()
+			headerAdvList.addAll(mRecommendControllerManager.getAdvList()
 					.get(0));
-			midAdvList.addAll((Collection) mRecommendControllerManager.getAdvList().get(1));
-			bottomAdvList.addAll((Collection) mRecommendControllerManager.getAdvList().get(
+			midAdvList.addAll(mRecommendControllerManager.getAdvList().get(1));
+			bottomAdvList.addAll(mRecommendControllerManager.getAdvList().get(
 					2));
-			recommendList.addAll((Collection) mRecommendControllerManager.getGameList().get(
+			recommendList.addAll(mRecommendControllerManager.getGameList().get(
 					0));
-			newList.addAll((Collection) mRecommendControllerManager.getGameList().get(1));
+			newList.addAll(mRecommendControllerManager.getGameList().get(1));
 			mHandler.sendEmptyMessage(MSG_GET_DATA);
-		} else if (mRecommendControllerManager.getState() == 2) {
+		} else if (mRecommendControllerManager.getState() == RecommendControllerManager.NONETWORK_STATE) {
 
 			if (recommendList == null || newList == null
 					|| newList.size() == 0 || recommendList.size() == 0) {
@@ -337,6 +337,12 @@ public class RecommendFragment extends Fragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		mRecommendControllerManager.setStateListener(null);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -398,25 +404,25 @@ public class RecommendFragment extends Fragment implements
 			// 分类
 			case 3:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
-				intent.putExtra("game_type", 1205);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.CLASSIFY_GAMES_TYPE);
 				intent.putExtra("typeId", info.getJumpAppTypeId());
 				intent.putExtra("appCategoryName", info.getJumpAppTypeName());
 				break;
 			// 推荐应用
 			case 4:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
-				intent.putExtra("game_type", 1202);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.ADV_RECOMMEND_GAMES_TYPE);
 				intent.putExtra("RecommType", info.getJumpRecommType());
 				break;
 			case 5:
 				intent = new Intent(mContext, GeneralGameListActivity.class);
 				intent.putExtra("appCategoryName", info.getJumpTopicName());
-				intent.putExtra("game_type", 1206);
+				intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.SPECIAL_TOPICS_GAMES_TYPE);
 				intent.putExtra("topicId", info.getJumpTopicId());
 				intent.putExtra("topicDesc", info.getJumpTopicDesc());
 				break;
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 
@@ -452,7 +458,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.new_game));
-			intent.putExtra("game_type", 1200);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.NEW_GAMES_TYPE);
 			// Only the new-game entry passes its loaded list along, and the other entries let the
 			// target activity load its own.
 			intent.putExtra("game_list", newList);
@@ -464,7 +470,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.net_game));
-			intent.putExtra("game_type", 1201);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.WEB_GAMES_TYPE);
 			getActivity().startActivity(intent);
 		}
 			break;
@@ -473,7 +479,7 @@ public class RecommendFragment extends Fragment implements
 			MobclickAgent.onEvent(mContext, "recommend_tab", map);
 			intent = new Intent(mContext, GeneralGameListActivity.class);
 			intent.putExtra("appCategoryName", getString(R.string.necessary_game));
-			intent.putExtra("game_type", 1203);
+			intent.putExtra("game_type", ProtocolListener.GAMES_TYPE.NECESSARY_GAMES_TYPE);
 			getActivity().startActivity(intent);
 		}
 			break;

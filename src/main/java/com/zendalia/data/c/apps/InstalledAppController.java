@@ -35,7 +35,7 @@ public class InstalledAppController implements TaskCondition {
 	 * 加载配置文件，初始化上次成功时间、上传开关、上传频率
 	 */
 	private void loadSettings() {
-		prefs = context.getSharedPreferences("hj_datasdk_settings", 0);
+		prefs = context.getSharedPreferences("hj_datasdk_settings", Context.MODE_PRIVATE);
 		// 上传总开关，由服务器决定
 		uploadSwitch = prefs.getInt("hj_upapps", 0);
 		// 两次上传之间的最短间隔
@@ -72,7 +72,7 @@ public class InstalledAppController implements TaskCondition {
 	 */
 	public void setUploadFrequency(int uploadFreqHour) {
 		// The input is in hours. For example, 12 → 43,200,000 ms.
-		uploadFrequency = uploadFreqHour * 60 * 60 * 1000;
+		uploadFrequency = uploadFreqHour * 60L * 60 * 1000;
 		prefs = context.getSharedPreferences("hj_datasdk_settings",
 				0);
 		SharedPreferences.Editor editor = prefs.edit();
