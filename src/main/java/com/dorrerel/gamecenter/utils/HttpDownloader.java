@@ -1,6 +1,5 @@
 package com.dorrerel.gamecenter.utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -8,6 +7,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+
+import com.zendalia.data.util.Utils;
 
 public class HttpDownloader {
 
@@ -114,8 +115,8 @@ public class HttpDownloader {
 			e.printStackTrace();
 			return file;
 		} finally {
-			closeQuietly(fos);
-			closeQuietly(is);
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(is);
 			if (conn != null) {
 				conn.disconnect();
 			}
@@ -125,15 +126,5 @@ public class HttpDownloader {
 		}
 
 		return null;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }
