@@ -215,10 +215,8 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
             mGameList = (ArrayList<Apps3.AppInfo>) savedInstanceState.getSerializable("related_game_list");
 
             currentView = savedInstanceState.getInt("currentView");
-            // Requests in flight belonged to the previous instance and its listeners, so the
-            // request flags start cleared here.
-            isReqingActivities = false;
-            isReqingGame = false;
+            // The request flags are not restored: requests in flight belonged to the previous
+            // instance and its listeners.
         }
     }
 
@@ -708,8 +706,6 @@ public class PadaCoinFragment extends Fragment implements RowMenuView.onMenuSele
         outState.putSerializable("related_game_list", mGameList);
 
         outState.putInt("currentView", currentView);
-        outState.putBoolean("isReqingActivities", isReqingActivities);
-        outState.putBoolean("isReqingGame", isReqingGame);
     }
 
     @Override
