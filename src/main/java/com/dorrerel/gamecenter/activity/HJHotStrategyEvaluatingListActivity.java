@@ -256,8 +256,8 @@ public class HJHotStrategyEvaluatingListActivity extends BaseSlideOutActivity im
     }
 
     /**
-     * Codes 1, 2 and 3 come from the download listener and MSG_START_ANIM carries an ImageView to animate;
-     * the MESSAGE_ codes must stay distinct from all of them.
+     * Codes 1, 2 and 3 come from the download listener and MSG_START_ANIM carries an ImageView to
+     * animate; the MESSAGE_ codes must stay distinct from all of them.
      */
     private Handler mHandler = new Handler() {
 

@@ -413,8 +413,8 @@ public class AppInfoSoftWareDetailFragment extends Fragment implements
 	private final WeakHashMap<String, ImageView> mURL2ImageViewMap = new WeakHashMap<String, ImageView>();
 	/**
 	 * Created in a field initializer, so it is bound to the looper of the thread that constructs
-	 * the fragment. Codes: 1 for task state, 3 for progress, MSG_START_ANIM to start the icon animation on
-	 * the ImageView passed in obj.
+	 * the fragment. Codes: 1 for task state, 3 for progress, MSG_START_ANIM to start the icon
+	 * animation on the ImageView passed in obj.
 	 */
 	public Handler mHandler = new Handler() {
 		@Override

@@ -185,8 +185,8 @@ public class RelateRecommendFragment extends Fragment implements IDownloadTaskSt
 				mAdapter.updateProgress(task.signCode, task.packageName, (int)task.progress, (int)task.fileLength);
 				break;
 				
-			// MSG_START_ANIM is never sent in this class; it carries an ImageView and can come from the
-			// adapter, which is given mHandler in onCreate.
+			// MSG_START_ANIM is never sent in this class; it carries an ImageView and can come from
+			// the adapter, which is given mHandler in onCreate.
 			case ProtocolListener.MSG_START_ANIM:
 				ImageView iv = (ImageView)msg.obj;
 				mIPadaAnimInterface.startIconAnimation(iv);

@@ -35,7 +35,8 @@ public class RecommendControllerManager {
     private int mState = NONETWORK_STATE;
 
     /**
-     * Only the application context of the first caller's context is kept. Later contexts are ignored until clearAll.
+     * Only the application context of the first caller is kept. Later contexts are ignored until
+     * clearAll.
      */
     public static RecommendControllerManager getInstance (Context aContext) {
         if (mRecommendControllerManager == null) {
